@@ -1,0 +1,90 @@
+package status.saver.totalstatusdownloader;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Screen for sending empty messages. It shows a banner ad at once and an interstitial on leaving,
+ * but only if the interstitial has loaded by then.
+ */
+public class EmptyMessages extends AppCompatActivity {
+
+    private InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_empty_messages);
+
+        bannerAd();
+        intAd();
+
+
+        // The action bar may be absent under some themes. Any failure while setting the title or
+        // up arrow is swallowed so the screen still opens.
+        try {
+            setTitle(getString(R.string.send_empty));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // The interstitial is shown only once it has loaded. Otherwise up navigation falls back to
+        // back navigation.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else {
+            super.onBackPressed();
+        }
+        return super.onSupportNavigateUp();
+    }
+
+    /**
+     * The banner is built in code and appended to banner_container, so the layout must provide
+     * that LinearLayout.
+     */
+    private void bannerAd() {
+        AdView adView = new AdView(EmptyMessages.this);
+        adView.setAdUnitId(getString(R.string.admob_banner_2));
+        adView.setAdSize(AdSize.BANNER);
+        LinearLayout adcontainer = findViewById(R.id.banner_container);
+        adcontainer.addView(adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    }
+
+    private void intAd() {
+        // The interstitial starts loading 5000 ms after creation. Leaving earlier finds
+        // interstitialAd null, so no ad is shown.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                interstitialAd = new InterstitialAd(EmptyMessages.this);
+                interstitialAd.setAdUnitId(getString(R.string.admobint));
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
+            }
+        }, 5000);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else {
+            super.onBackPressed();
+
+        }
+    }
+}

@@ -1,0 +1,434 @@
+package status.saver.totalstatusdownloader.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import status.saver.totalstatusdownloader.R;
+import status.saver.totalstatusdownloader.adapters.video_adapter;
+
+/**
+ * Grid of the .mp4 and .3gp paths passed in, with save, share, delete and status actions for the
+ * paths the user selects.
+ */
+public class video_fragment extends Fragment {
+
+    private Context context;
+
+    /**
+     * The list goes into the arguments bundle, which the fragment system keeps across recreation;
+     * onActivityCreated reads it back under the "list" key.
+     */
+    public video_fragment newInstance(ArrayList<String> imagespath) {
+        video_fragment video_frag = new video_fragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList("list", imagespath);
+        video_frag.setArguments(args);
+        return video_frag;
+    }
+
+    private FrameLayout linearLayout;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle state) {
+        // Placeholder shown until the background scan posts its result: -1 is MATCH_PARENT for the
+        // container, -2 is WRAP_CONTENT for the spinner.
+        linearLayout = new FrameLayout(getContext());
+        FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(-1,-1);
+        linearLayout.setLayoutParams(layoutParams);
+        ProgressBar progressBar=new ProgressBar(getContext());
+        FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(-2,-2);
+        progressBar.setLayoutParams(lp);
+        // The gravity still applies after setLayoutParams because the bar holds this same params
+        // object.
+        lp.gravity=Gravity.CENTER;
+        linearLayout.addView(progressBar);
+        return linearLayout;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+
+    }
+
+    private ArrayList<String> imagespath;
+    private ArrayList<Boolean> selected;
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+
+        try {
+
+            // A local broadcast with action "video" clears the adapter's selection.
+            LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, new IntentFilter("video"));
+
+            // Reading durations is file I/O, so the scan runs off the main thread, and the views
+            // are built later on the main looper.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+
+                    try {
+                        // imagespath, selected and time gain one entry each per matching file, so
+                        // the same index refers to the same video in all three.
+                        imagespath = new ArrayList<>();
+                        time = new ArrayList<>();
+
+                        selected = new ArrayList<>();
+
+                        ArrayList<String> list = getArguments().getStringArrayList("list");
+
+                        // Only the file suffix is checked, and it is case sensitive, so ".MP4" is
+                        // skipped.
+                        for (String path : list) {
+                            if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
+
+                                imagespath.add(path);
+                                selected.add(false);
+
+                                File f = new File(path);
+
+                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                retriever.setDataSource(context, Uri.fromFile(f));
+                                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                retriever.release();
+                                // METADATA_KEY_DURATION is in milliseconds, so this is whole
+                                // seconds. A missing duration makes parseLong throw, which ends
+                                // the whole scan.
+                                String finalTime = Long.parseLong(durationStr) / 1000 + "";
+                                String returnVal;
+                                if (Long.parseLong(durationStr) < 60) {
+                                    returnVal = "00:" + finalTime;
+                                } else {
+                                    // Minutes and leftover seconds, with no zero padding: 125000
+                                    // ms gives "125", then "2:5".
+                                    returnVal = Long.parseLong(finalTime) / 60 + ":" + (Long.parseLong(finalTime) - ((Long.parseLong(finalTime) / 60) * 60));
+
+                                }
+
+                                time.add(returnVal);
+                            }
+                        }
+
+                    } catch (Exception e) {
+                    }
+
+                    // Show whatever was collected, even if reading a file failed
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // Drops the spinner before either the grid or the empty-state view
+                                // is added.
+                                linearLayout.removeAllViews();
+                                if (imagespath.size() > 0) {
+                                    RecyclerView recyclerView = new RecyclerView(context);
+                                    recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                                    linearLayout.addView(recyclerView);
+
+                                    recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+                                    video_adapter = new video_adapter(imagespath,time, video_fragment.this,selected);
+                                    recyclerView.setAdapter(video_adapter);
+                                } else {
+                                    LinearLayout nofile = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.notification_view, new LinearLayout(context));
+
+                                    TextView text = nofile.findViewById(R.id.text);
+                                    text.setText(context.getString(R.string.novideo));
+                                    ImageView icon=nofile.findViewById(R.id.image);
+                                    icon.setImageResource(R.drawable.image_icon);
+                                    linearLayout.addView(nofile);
+
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                    });
+                }
+            }).start();
+
+
+
+        } catch (Exception e) {
+        }
+    }
+
+    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            removeSelected();
+        }
+    };
+
+    /**
+     * Runs before the save, delete and status actions are wired up, so video_adapter is always set
+     * by the time one of them can call this.
+     */
+    private void removeSelected() {
+        video_adapter.clearselected();
+    }
+
+    private ArrayList<String> files;
+
+    /**
+     * Toggles the path: a second call with the same path removes it. The returned count lets the
+     * caller tell when nothing is selected (0).
+     */
+    public int addfile(String path) {
+        if (files == null) {
+            files = new ArrayList<>();
+        }
+
+        if (files.contains(path)) {
+            files.remove(path);
+        } else {
+            files.add(path);
+        }
+
+        return files.size();
+
+    }
+
+    private boolean optionMenu = false;
+
+    /**
+     * The flag makes repeated calls do nothing until hideoptionMenu resets it, so only one visible
+     * bar is added at a time.
+     */
+    public void addOptionMenu() {
+        Log.d("optionmenulog", "addigng");
+
+        if (optionMenu == false) {
+            optionMenu = true;
+            optionlayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.option_buttons, new LinearLayout(context));
+
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            optionlayout.setLayoutParams(layoutParams);
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
+            layoutParams.setMargins(0, 0, 10, 10);
+            linearLayout.addView(optionlayout);
+            optionlayout.setVisibility(View.VISIBLE);
+            handleClick(optionlayout);
+
+            // Tells the host screen the action bar is showing; hideoptionMenu sends the matching
+            // "remove_option".
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").putExtra("data", "add_option"));
+
+        }
+    }
+
+    private LinearLayout optionlayout;
+    private video_adapter video_adapter;
+    private ArrayList<String> time;
+
+    private void handleClick(LinearLayout optionlayout) {
+
+        optionlayout.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Files are copied by name into a folder named after the app. A name
+                            // that already exists there is skipped, not overwritten.
+                            for (String path : files) {
+                                File image = new File(path);
+
+                                File myDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
+
+                                if (!myDir.exists()) {
+                                    myDir.mkdirs();
+                                }
+
+
+                                // When nothing is copied, no "refresh_download" is sent; each new
+                                // copy sends its own broadcast.
+                                File saveImage = new File(myDir.getPath() + "/" + image.getName());
+                                boolean alreadypresent = false;
+
+                                if (saveImage.exists()) {
+                                    alreadypresent = true;
+                                }
+
+
+                                if (alreadypresent == false) {
+                                    InputStream in = new FileInputStream(path);
+                                    OutputStream out = new FileOutputStream(saveImage);
+
+                                    // Copy the bits from instream to outstream
+                                    byte[] buf = new byte[1024];
+                                    int len;
+                                    while ((len = in.read(buf)) > 0) {
+                                        out.write(buf, 0, len);
+                                    }
+                                    out.close();
+                                    in.close();
+
+
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").
+                                            putExtra("data", "refresh_download").putExtra("path", saveImage.getPath()));
+
+                                }
+                            }
+
+
+                        } catch (Exception e) {
+                        }
+                        // The post sits outside the try, so the toast and the reset still run when
+                        // the copy loop throws partway through.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
+                                removeSelected();
+                                hideoptionMenu();
+
+                            }
+                        });
+                    }
+                }).start();
+            }
+        });
+
+
+        optionlayout.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                try {
+
+                    ArrayList<Uri> Uris = new ArrayList<>();
+                    for (String path : files) {
+                        File imageFileToShare = new File(path);
+                        // The authority must match a FileProvider declared in the manifest, or
+                        // getUriForFile throws and the share silently does nothing.
+                        Uri uri = FileProvider.getUriForFile(context, "status.saver.totalstatusdownloader.GFileProvider", (imageFileToShare));
+                        Uris.add(uri);
+                    }
+                    Intent shareintent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    shareintent.setType("image/jpg");
+                    shareintent.putExtra(Intent.EXTRA_STREAM, Uris);
+                    startActivity(shareintent);
+
+
+                } catch (Exception e) {
+                }
+            }
+        });
+        optionlayout.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                for (String path : files) {
+                    File myFile = new File(path);
+                    if (myFile.exists()) myFile.delete();
+                    if (imagespath.contains(path)) {
+                        // The index is captured before removal so the matching duration in time
+                        // can be dropped at the same position.
+                        int i = imagespath.indexOf(path);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").
+                                putExtra("data", "delete_image").putExtra("path", path));
+                        // Notified before the removal, while indexOf still finds the path.
+                        video_adapter.notifyItemRemoved(imagespath.indexOf(path));
+                        imagespath.remove(path);
+                        time.remove(i);
+
+                    }
+                }
+
+                video_adapter.clearselected();
+            }
+        });
+        optionlayout.findViewById(R.id.makestatus).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                try {
+
+                    ArrayList<Uri> Uris = new ArrayList<>();
+                    for (String path : files) {
+                        File imageFileToShare = new File(path);
+                        Uri uri = FileProvider.getUriForFile(context, "status.saver.totalstatusdownloader.GFileProvider", (imageFileToShare));
+                        Uris.add(uri);
+                    }
+                    Intent shareintent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    shareintent.setType("image/jpg");
+                    // Delivery is limited to this one package. If it is not installed,
+                    // startActivity throws and the catch swallows it.
+                    shareintent.setPackage("com.whatsapp");
+
+                    shareintent.putExtra(Intent.EXTRA_STREAM, Uris);
+                    startActivity(shareintent);
+
+
+                } catch (Exception e) {
+                }
+
+
+            }
+        });
+
+
+    }
+
+    public void hideoptionMenu() {
+        // Clearing the flag lets the next addOptionMenu inflate and add a new bar. The old one
+        // stays in the container as GONE.
+        optionMenu = false;
+        Log.d("optionmenulog", "hiding");
+
+        if (optionlayout != null) {
+            optionlayout.setVisibility(View.GONE);
+            Log.d("optionmenulog", "gone");
+            // The selection is only cleared when a bar was ever created, because files is null
+            // until the first addfile call.
+            files.clear();
+        }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").putExtra("data", "remove_option"));
+
+    }
+}
