@@ -1,8 +1,13 @@
 package status.saver.totalstatusdownloader;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Screen for sending empty messages. It shows a banner ad at once and an interstitial on leaving,
+ * Screen for sending, sharing or copying an empty message. It shows a banner ad at once and an interstitial on leaving,
  * but only if the interstitial has loaded by then.
  */
 public class EmptyMessages extends AppCompatActivity {
@@ -23,6 +28,13 @@ public class EmptyMessages extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty_messages);
+        findViewById(R.id.whats).setOnClickListener(v -> send("com.whatsapp"));
+        findViewById(R.id.share).setOnClickListener(v -> send(null));
+        findViewById(R.id.download).setOnClickListener(v -> {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("empty", getString(R.string.empty_message)));
+            Toast.makeText(this, "Copied", Toast.LENGTH_SHORT).show();
+        });
 
         bannerAd();
         intAd();
@@ -85,6 +97,18 @@ public class EmptyMessages extends AppCompatActivity {
         } else {
             super.onBackPressed();
 
+        }
+    }
+
+    /** Sends the blank message as plain text, to WhatsApp when app is given, else to any app. */
+    private void send(String app) {
+        try {
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
+            sharingIntent.setPackage(app);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.empty_message));
+            startActivity(sharingIntent);
+        } catch (Exception e) {
         }
     }
 }
