@@ -1,0 +1,212 @@
+package status.saver.totalstatusdownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ortiz.touchview.TouchImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** One test a job of the app (shared/jobs.md), through the app's own classes. */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    private Application application;
+    private File storage;
+    private File statuses;
+
+    @Before
+    public void setUp() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        storage = Files.createTempDirectory("storage").toFile();
+        statuses = new File(storage, "WhatsApp/Media/.Statuses");
+        statuses.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.mp4"}) {
+            Files.write(new File(statuses, name).toPath(), new byte[]{1, 2, 3});
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("store.newestVersion");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private MainActivity startMain() throws InterruptedException {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> list(activity, 0) != null && list(activity, 1) != null);
+        return activity;
+    }
+
+    private static RecyclerView list(MainActivity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        if (pager == null || pager.getAdapter() == null) return null;
+        View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return view == null ? null : StartApp.find(view);
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void scanFindsImagesAndVideosInEveryStatusesFolder() throws Exception {
+        File other = new File(storage, "Other/.Statuses");
+        other.mkdirs();
+        Files.write(new File(other, "d.jpg").toPath(), new byte[]{1});
+        MainActivity activity = startMain();
+        assertEquals(3, list(activity, 0).getAdapter().getItemCount());
+        assertEquals(1, list(activity, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void imageOpensInViewerWithZoomableImage() throws Exception {
+        MainActivity activity = startMain();
+        item(list(activity, 0), 0).findViewById(R.id.imageView).performClick();
+        Intent intent = started(activity);
+        assertEquals(ImageViewer.class.getName(), intent.getComponent().getClassName());
+        assertEquals(new File(statuses, "a.jpg").getPath(), intent.getStringExtra("image"));
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, intent).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && find(pager, TouchImageView.class) != null);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void videoOpensInPlayer() throws Exception {
+        MainActivity activity = startMain();
+        item(list(activity, 1), 0).findViewById(R.id.imageView).performClick();
+        Intent intent = started(activity);
+        assertEquals(VideoPlayer.class.getName(), intent.getComponent().getClassName());
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+        assertNotNull(find(player.getWindow().getDecorView(), android.widget.VideoView.class));
+    }
+
+    @Test
+    public void savingAnImageAddsItToTheSavedTab() throws Exception {
+        MainActivity activity = startMain();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(new File(statuses, "a.jpg").getPath()));
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, new Intent(application, ImageViewer.class)
+                .putStringArrayListExtra("list", images).putExtra("image", images.get(0))).setup().get();
+        waitFor(() -> viewer.findViewById(R.id.download) != null && ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter() != null);
+        viewer.findViewById(R.id.download).performClick();
+        File saved = new File(storage, "Total Status Saver/a.jpg");
+        waitFor(() -> saved.exists() && list(activity, 2) != null && list(activity, 2).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void savedVideoOpensInPlayerKeepingOnlyVideosAndCanBeDeleted() throws Exception {
+        File folder = new File(storage, "Total Status Saver");
+        folder.mkdirs();
+        File video = new File(folder, "v.mp4");
+        Files.write(video.toPath(), new byte[]{1});
+        Files.write(new File(folder, "p.jpg").toPath(), new byte[]{1});
+        MainActivity activity = startMain();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> list(activity, 2) != null);
+        RecyclerView saved = list(activity, 2);
+        int position = -1;
+        for (int i = 0; i < saved.getAdapter().getItemCount(); i++) {
+            item(saved, i).findViewById(R.id.imageView).performClick();
+            Intent intent = started(activity);
+            if (intent.getComponent().getClassName().equals(VideoPlayer.class.getName())) position = i;
+        }
+        item(saved, position).findViewById(R.id.imageView).performClick();
+        Intent intent = started(activity);
+        assertEquals(1, intent.getIntExtra("mode", 0));
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+        player.findViewById(R.id.share).performClick();
+        Intent share = started(player);
+        assertEquals("video/*", share.getType());
+
+        item(saved, position).findViewById(R.id.imageView).performLongClick();
+        activity.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video.exists());
+        assertEquals(1, saved.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void longPressSelectsAndBackLeavesSelection() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView images = list(activity, 0);
+        item(images, 0).findViewById(R.id.imageView).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.save));
+        assertEquals(View.VISIBLE, item(images, 0).findViewById(R.id.select).getVisibility());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, item(images, 0).findViewById(R.id.select).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+}
