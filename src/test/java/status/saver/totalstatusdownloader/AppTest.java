@@ -209,4 +209,101 @@ public class AppTest {
         assertEquals(View.GONE, item(images, 0).findViewById(R.id.select).getVisibility());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void moreRowsOpenTheirScreens() throws Exception {
+        MainActivity activity = startMain();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
+        waitFor(() -> list(activity, 3) != null);
+        Class<?>[] screens = {EmptyMessages.class, directChat.class, repeatedText.class, howtouse.class, Setting.class};
+        for (int i = 0; i < screens.length; i++) {
+            item(list(activity, 3), i).performClick();
+            assertEquals(screens[i].getName(), started(activity).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void emptyMessageIsSentSharedAndCopied() {
+        EmptyMessages activity = Robolectric.setupActivity(EmptyMessages.class);
+        activity.findViewById(R.id.whats).performClick();
+        Intent sent = started(activity);
+        assertEquals("com.whatsapp", sent.getPackage());
+        String blank = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("", blank.trim().replace("\u2063", ""));
+        assertFalse(blank.isEmpty());
+        activity.findViewById(R.id.share).performClick();
+        assertNull(started(activity).getPackage());
+        activity.findViewById(R.id.download).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(blank, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void directChatOpensTheNumberWithItsDialCodeAndRefusesAShortOne() throws Exception {
+        directChat activity = Robolectric.setupActivity(directChat.class);
+        waitFor(() -> activity.findViewById(R.id.spin) != null && ((Spinner) activity.findViewById(R.id.spin)).getAdapter() != null);
+        Spinner spinner = activity.findViewById(R.id.spin);
+        int india = Arrays.asList(activity.getResources().getStringArray(R.array.CountryCodes)).indexOf("91,IN");
+        spinner.setSelection(india);
+        EditText number = activity.findViewById(R.id.input_number);
+        activity.findViewById(R.id.send).performClick();
+        assertNotNull(number.getError());
+        assertNull(started(activity));
+        number.setText("9876543210");
+        activity.findViewById(R.id.send).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=919876543210", started(activity).getDataString());
+        assertEquals(india, activity.getSharedPreferences("SELECTED_COUNTR", 0).getInt("position", -1));
+    }
+
+    @Test
+    public void repeatedTextRepeatsAndRefusesEmptyInput() throws Exception {
+        repeatedText activity = Robolectric.setupActivity(repeatedText.class);
+        EditText text = activity.findViewById(R.id.edit);
+        EditText count = activity.findViewById(R.id.editText2);
+        activity.findViewById(R.id.repeat).performClick();
+        assertNotNull(text.getError());
+        text.setText("ab");
+        activity.findViewById(R.id.repeat).performClick();
+        assertNotNull(count.getError());
+        count.setText("3");
+        ((Switch) activity.findViewById(R.id.switch2)).setChecked(true);
+        activity.findViewById(R.id.repeat).performClick();
+        TextView result = activity.findViewById(R.id.text);
+        waitFor(() -> result.getText().toString().equals("\nab\nab\nab"));
+        activity.findViewById(R.id.share).performClick();
+        assertEquals("\nab\nab\nab", started(activity).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void settingSwitchStopsAndStartsTheForegroundNotification() throws Exception {
+        FileWatcher service = Robolectric.buildService(FileWatcher.class).create().get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        Setting activity = Robolectric.setupActivity(Setting.class);
+        RecyclerView list = (RecyclerView) find(activity.getWindow().getDecorView(), RecyclerView.class);
+        Switch toggle = item(list, 0).findViewById(R.id.switch2);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertFalse(activity.getSharedPreferences("FOREG", 0).getBoolean("foreg", true));
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void fileWatcherNotifiesOfANewStatusAndIsRestartedWhenDestroyed() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ServiceController<FileWatcher> controller = Robolectric.buildService(FileWatcher.class).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        Files.write(new File(statuses, "new.jpg").toPath(), new byte[]{1});
+        waitFor(() -> shadowOf(manager).getNotification(0) != null);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals(app.channelId, notification.getChannelId());
+        assertNotNull(manager.getNotificationChannel(app.channelId));
+        shadowOf(application).clearStartedServices();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FileWatcher.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
+    }
 }
