@@ -38,7 +38,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity
      * has filled both lists. Their order (image, video, saved, more) is the page index used by the
      * drawer items, hideoption and the tab texts.
      */
-    private class FragAdapter extends FragmentPagerAdapter {
+    private class FragAdapter extends FragmentStatePagerAdapter {
         Fragment fragments[] = {
                 new image_fragment().newInstance(stringlist),
                 new video_fragment().newInstance(stringlist),

@@ -25,7 +25,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -93,7 +93,7 @@ public class AppTest {
     private static RecyclerView list(MainActivity activity, int page) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         if (pager == null || pager.getAdapter() == null) return null;
-        View view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        View view = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView();
         return view == null ? null : StartApp.find(view);
     }
 
@@ -305,5 +305,89 @@ public class AppTest {
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FileWatcher.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void helpOpensFromTheMenuAndShowsHowToUse() throws Exception {
+        MainActivity activity = startMain();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.question));
+        Intent intent = started(activity);
+        assertEquals(howtouse.class.getName(), intent.getComponent().getClassName());
+        howtouse help = Robolectric.buildActivity(howtouse.class, intent).setup().get();
+        TextView text = (TextView) find(help.getWindow().getDecorView(), TextView.class);
+        assertTrue(text.getText().toString().contains("Saved tab"));
+    }
+
+    @Test
+    public void menuAndDrawerItems() throws Exception {
+        MainActivity activity = startMain();
+        Files.write(new File(statuses, "e.jpg").toPath(), new byte[]{1});
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        waitFor(() -> list(activity, 0) != null && list(activity, 0).getAdapter().getItemCount() == 3);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.privacy));
+        assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.setting));
+        assertEquals(Setting.class.getName(), started(activity).getComponent().getClassName());
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.saved));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.chat));
+        assertEquals(directChat.class.getName(), started(activity).getComponent().getClassName());
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.contact));
+        assertEquals("mailto", started(activity).getData().getScheme());
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.share));
+        assertTrue(started(activity).getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+    }
+
+    @Test
+    public void backAsksForARatingOnceThenFinishes() throws Exception {
+        MainActivity activity = startMain();
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.text5).performClick();
+        assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updateIsOfferedOnlyWhenTheStoreHasANewerVersion() throws Exception {
+        startMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || dialog.findViewById(R.id.button) == null);
+
+        System.setProperty("store.newestVersion", "2");
+        MainActivity activity = startMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        assertTrue(started(activity).getDataString().endsWith("id=" + activity.getPackageName()));
+    }
+
+    @Test
+    public void permissionDeniedShowsThePromptAndGrantingScans() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View allow = activity.findViewById(R.id.allow);
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.stub)).getVisibility());
+        allow.performClick();
+        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        assertNull(activity.findViewById(R.id.stub));
+        assertEquals(FileWatcher.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> list(activity, 0) != null && list(activity, 0).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void failedAdsHideTheBannerAndTheAppGoesOn() throws Exception {
+        MainActivity activity = startMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(View.GONE, activity.findViewById(R.id.container).getVisibility());
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.video));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertNull(started(activity));
     }
 }
