@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,11 @@ public class AppTest {
     @Before
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
-        storage = Files.createTempDirectory("storage").toFile();
+        // One storage folder for all tests: FileProvider keeps the first root it sees.
+        storage = new File(System.getProperty("java.io.tmpdir"), "statussaver-test-storage");
+        try (java.util.stream.Stream<java.nio.file.Path> old = storage.exists() ? Files.walk(storage.toPath()) : java.util.stream.Stream.empty()) {
+            old.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
         statuses = new File(storage, "WhatsApp/Media/.Statuses");
         statuses.mkdirs();
         for (String name : new String[]{"a.jpg", "b.jpg", "c.mp4"}) {
@@ -142,6 +147,17 @@ public class AppTest {
     }
 
     @Test
+    public void savedImagesViewerKeepsOnlyImagesAndStartsAtTheTappedOne() throws Exception {
+        ArrayList<String> saved = new ArrayList<>(Arrays.asList("a.jpg", "b.mp4", "c.jpeg", "d.png"));
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, new Intent(application, ImageViewer.class)
+                .putStringArrayListExtra("list", saved).putExtra("image", "c.jpeg").putExtra("mode", 1)).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void videoOpensInPlayer() throws Exception {
         MainActivity activity = startMain();
         item(list(activity, 1), 0).findViewById(R.id.imageView).performClick();
@@ -197,13 +213,20 @@ public class AppTest {
     }
 
     @Test
-    public void longPressSelectsAndBackLeavesSelection() throws Exception {
+    public void longPressSelectsSharesAndBackLeavesSelection() throws Exception {
         MainActivity activity = startMain();
         RecyclerView images = list(activity, 0);
         item(images, 0).findViewById(R.id.imageView).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.save));
         assertEquals(View.VISIBLE, item(images, 0).findViewById(R.id.select).getVisibility());
+        activity.findViewById(R.id.share).performClick();
+        Intent share = started(activity);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("status.saver.totalstatusdownloader.GFileProvider", uris.get(0).getAuthority());
+        item(images, 0).findViewById(R.id.imageView).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, item(images, 0).findViewById(R.id.select).getVisibility());
