@@ -47,10 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** One test a job of the app (shared/jobs.md), through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +67,8 @@ public class AppTest {
         application = RuntimeEnvironment.getApplication();
         // One storage folder for all tests: FileProvider keeps the first root it sees.
         storage = new File(System.getProperty("java.io.tmpdir"), "statussaver-test-storage");
-        try (java.util.stream.Stream<java.nio.file.Path> old = storage.exists() ? Files.walk(storage.toPath()) : java.util.stream.Stream.empty()) {
-            old.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        try (Stream<Path> old = storage.exists() ? Files.walk(storage.toPath()) : Stream.empty()) {
+            old.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
         statuses = new File(storage, "WhatsApp/Media/.Statuses");
         statuses.mkdirs();
