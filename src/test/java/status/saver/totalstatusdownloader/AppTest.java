@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,6 +55,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 /** One test a job of the app (shared/jobs.md), through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,7 @@ public class AppTest {
 
     @Test
     public void imageOpensInViewerWithZoomableImage() throws Exception {
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(statuses, "a.jpg"));
         MainActivity activity = startMain();
         item(list(activity, 0), 0).findViewById(R.id.imageView).performClick();
         Intent intent = started(activity);
@@ -147,6 +151,8 @@ public class AppTest {
         ViewPager pager = viewer.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null && find(pager, TouchImageView.class) != null);
         assertEquals(2, pager.getAdapter().getCount());
+        // The progress view goes once Glide has put the picture into the zoomable view.
+        waitFor(() -> viewer.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 
     @Test
