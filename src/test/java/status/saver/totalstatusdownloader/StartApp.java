@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -63,6 +64,8 @@ public class StartApp {
                     ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video.toFile())),
                             MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
                 }
+            } catch (EOFException e) {
+                // A file cut off before its duration gets none.
             }
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -96,7 +99,6 @@ public class StartApp {
 
     /** The duration in ms of the mvhd box in an mp4/3gp file's moov box, or -1 without one. */
     private static long durationMs(RandomAccessFile file, long start, long end) throws IOException {
-        end = Math.min(end, file.length());
         for (long pos = start; pos + 8 <= end; ) {
             file.seek(pos);
             long size = file.readInt() & 0xffffffffL;
@@ -112,9 +114,8 @@ public class StartApp {
             if (size < header) return -1;
             String name = new String(type, StandardCharsets.ISO_8859_1);
             if (name.equals("moov")) return durationMs(file, pos + header, pos + size);
-            if (name.equals("mvhd") && pos + header + 1 <= end) {
+            if (name.equals("mvhd")) {
                 int version = file.readUnsignedByte();
-                if (pos + header + (version == 1 ? 32 : 20) > end) return -1;
                 file.skipBytes(version == 1 ? 19 : 11);
                 long timescale = file.readInt() & 0xffffffffL;
                 long duration = version == 1 ? file.readLong() : file.readInt() & 0xffffffffL;
