@@ -23,6 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class EmptyMessages extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class EmptyMessages extends AppCompatActivity {
     private void intAd() {
         // The interstitial starts loading 5000 ms after creation. Leaving earlier finds
         // interstitialAd null, so no ad is shown.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd = new InterstitialAd(EmptyMessages.this);
@@ -91,7 +92,6 @@ public class EmptyMessages extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
@@ -110,5 +110,12 @@ public class EmptyMessages extends AppCompatActivity {
             startActivity(sharingIntent);
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left within 5 s drops its pending interstitial load.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

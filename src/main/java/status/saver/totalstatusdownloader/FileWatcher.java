@@ -30,8 +30,8 @@ import java.io.File;
 public class FileWatcher extends Service
 {
     /**
-     * Static, so each onStartCommand replaces the watcher from the previous start. onBind and
-     * onDestroy stop whichever one is current.
+     * Static, so each onStartCommand stops and replaces the watcher from the previous start.
+     * onBind and onDestroy stop whichever one is current.
      */
     private static observer observer;
 
@@ -80,8 +80,8 @@ public class FileWatcher extends Service
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // The foreground notification uses id 1 and the foreground channel, and opens MainActivity
@@ -106,6 +106,7 @@ public class FileWatcher extends Service
         // with no watcher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
+            if (observer!=null)observer.stopWatching();
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){
 
                 File path= new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses");
@@ -133,6 +134,7 @@ public class FileWatcher extends Service
         super.onDestroy();
 
         if (observer!=null)observer.stopWatching();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
 
         this.sendBroadcast(new Intent(this, receiver.class));
     }
@@ -169,8 +171,8 @@ public class FileWatcher extends Service
         try {
         Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 901, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 901, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         NotificationCompat.Builder mBuilder = null;
@@ -189,7 +191,7 @@ public class FileWatcher extends Service
 
             }
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                mBuilder.setPriority(NotificationManager.IMPORTANCE_MAX);
+                mBuilder.setPriority(Notification.PRIORITY_MAX);
 
             }
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

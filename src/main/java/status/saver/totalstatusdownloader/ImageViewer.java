@@ -36,6 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -334,8 +335,9 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
 
         Log.d("lifecycleac","saveinstcalled");
 
-        // Saved so the pager returns to the same page after recreation.
-        outState.putInt("position",viewPager.getCurrentItem());
+        // Saved so the pager returns to the same page after recreation. There is no pager yet
+        // before the list is read, or at all without one.
+        if (viewPager!=null) outState.putInt("position",viewPager.getCurrentItem());
     }
 
 
@@ -566,7 +568,7 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
     /**
      * Copies on a worker thread into a folder named after the app on external storage. An existing
      * file with the same name is kept and reported as already downloaded, so saving twice never
-     * overwrites.
+     * overwrites. A copy that fails is reported and leaves no file.
      */
     private void downloadfile(final String path) {
 
@@ -584,17 +586,20 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
                     boolean ispresent = filetosave.exists();
                     if (!ispresent) {
 
-                        InputStream inputStream = new FileInputStream(file1);
-                        OutputStream outputStream = new FileOutputStream(filetosave);
-                        byte[] buf = new byte[1024];
-                        int len;
-                        // Copies in 1024-byte chunks. read returns -1 at end of file, which ends
-                        // the loop.
-                        while ((len = inputStream.read(buf)) > 0) {
-                            outputStream.write(buf, 0, len);
+                        try (InputStream inputStream = new FileInputStream(file1);
+                             OutputStream outputStream = new FileOutputStream(filetosave)) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            // Copies in 1024-byte chunks. read returns -1 at end of file, which ends
+                            // the loop.
+                            while ((len = inputStream.read(buf)) > 0) {
+                                outputStream.write(buf, 0, len);
+                            }
+                        } catch (IOException x) {
+                            // A part copy would later count as already downloaded.
+                            filetosave.delete();
+                            throw x;
                         }
-                        outputStream.close();
-                        inputStream.close();
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -622,6 +627,12 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
 
                     }
                 } catch (Exception e) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -644,6 +655,7 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
                 runnable = new Runnable() {
                     @Override
                     public void run() {
+                        issharing = false;
                         sharing.setVisibility(View.GONE);
                     }
                 };

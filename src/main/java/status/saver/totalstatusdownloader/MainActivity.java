@@ -163,10 +163,10 @@ public class MainActivity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // After a restore, the path list from the saved state is reused instead of walking
-                // the whole of external storage again. A refresh or a fresh start passes null and
-                // forces a rescan.
-                if (savedInstanceState != null) {
+                // After a restore, the path list that onSaveInstanceState stored is reused instead
+                // of walking the whole of external storage again. A refresh or a fresh start passes
+                // null and forces a rescan, as does a state saved before the first scan finished.
+                if (savedInstanceState != null && savedInstanceState.getStringArrayList("allstatus") != null) {
                     Log.d("lsitlog", "not null");
                     stringlist = savedInstanceState.getStringArrayList("allstatus");
                 } else {
@@ -174,14 +174,16 @@ public class MainActivity extends AppCompatActivity
                     loadfiles();
                 }
                 // Saved items live in a folder named after the app at the root of external
-                // storage. An absent folder leaves the list empty.
-                savedfiles = new ArrayList<>();
+                // storage. An absent folder leaves the list empty. The list is filled before it is
+                // shared, as a refresh may run this beside the first scan.
+                ArrayList<String> saved = new ArrayList<>();
                 File file = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
                 if (file.exists()) {
                     for (File a : file.listFiles()) {
-                        savedfiles.add(a.getPath());
+                        saved.add(a.getPath());
                     }
                 }
+                savedfiles = saved;
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -338,8 +340,9 @@ public class MainActivity extends AppCompatActivity
         viewPager = findViewById(R.id.viewpager);
         tabLayout.removeAllTabs();
         // Old pager children are cleared before a new adapter is set, because refreshing calls
-        // this again on the same views.
-        viewPager.removeAllViews();
+        // this again on the same views. After a restore the children are the restored pages,
+        // which the new adapter takes back from the saved pager state, so they stay.
+        if (viewPager.getAdapter() != null) viewPager.removeAllViews();
         String text[] = {
                 "All Status image",
                 "All Status video",
@@ -494,18 +497,20 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * This is called off the main thread from newwork. allstatus is recreated on every call, so a
-     * rescan never keeps entries from an earlier run.
+     * rescan never keeps entries from an earlier run. A refresh during the first scan waits for it,
+     * and stringlist is only replaced by a finished list.
      */
-    public void loadfiles() {
+    public synchronized void loadfiles() {
         allstatus = new ArrayList<>();
         scan(new File(Environment.getExternalStorageDirectory().getPath()));
-        stringlist = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         for (File f : allstatus) {
-            stringlist.add(f.getPath());
+            list.add(f.getPath());
         }
         // Sorting compares path strings, so the order is alphabetical by full path, not by file
         // time.
-        Collections.sort(stringlist);
+        Collections.sort(list);
+        stringlist = list;
     }
 
     // Walks the directory tree and collects the contents of every ".Statuses" folder.
@@ -855,5 +860,17 @@ public class MainActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         isAppRunning = false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("allstatus", stringlist);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 public class repeatedText extends AppCompatActivity {
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,8 +52,8 @@ public class repeatedText extends AppCompatActivity {
     }
     private void intAd(){
         // A Handler built with no arguments uses the calling thread's looper, which is the main
-        // thread here in onCreate.
-        new Handler().postDelayed(new Runnable() {
+        // thread, where the activity and its handler field are created.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd = new InterstitialAd(repeatedText.this);
@@ -64,11 +65,17 @@ public class repeatedText extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left within 5 s drops its pending interstitial load.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -15,8 +15,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +28,10 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,11 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -134,9 +142,12 @@ public class AppTest {
         File other = new File(storage, "Other/.Statuses");
         other.mkdirs();
         Files.write(new File(other, "d.jpg").toPath(), new byte[]{1});
+        // Neither video has a readable duration; both are listed all the same.
+        Files.write(new File(other, "e.mp4").toPath(), new byte[]{1});
         MainActivity activity = startMain();
         assertEquals(3, list(activity, 0).getAdapter().getItemCount());
-        assertEquals(1, list(activity, 1).getAdapter().getItemCount());
+        assertEquals(2, list(activity, 1).getAdapter().getItemCount());
+        assertEquals("00:00", ((TextView) item(list(activity, 1), 1).findViewById(R.id.textView)).getText().toString());
     }
 
     @Test
@@ -153,6 +164,12 @@ public class AppTest {
         assertEquals(2, pager.getAdapter().getCount());
         // The progress view goes once Glide has put the picture into the zoomable view.
         waitFor(() -> viewer.findViewById(R.id.progress).getVisibility() == View.GONE);
+        // The share bar hides itself after 4 s; one tap on the picture brings it back.
+        View bar = (View) viewer.findViewById(R.id.whats).getParent().getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, bar.getVisibility());
+        find(pager, TouchImageView.class).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test
@@ -164,6 +181,9 @@ public class AppTest {
         waitFor(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // Without a list there is no pager, and leaving the screen still saves its state.
+        Robolectric.buildActivity(ImageViewer.class, new Intent(application, ImageViewer.class)).setup()
+                .pause().saveInstanceState(new Bundle()).stop().destroy();
     }
 
     @Test
@@ -187,6 +207,15 @@ public class AppTest {
         viewer.findViewById(R.id.download).performClick();
         File saved = new File(storage, "Total Status Saver/a.jpg");
         waitFor(() -> saved.exists() && list(activity, 2) != null && list(activity, 2).getAdapter().getItemCount() == 1);
+
+        // A status that is gone by the time it is saved is reported, and nothing is saved.
+        ArrayList<String> gone = new ArrayList<>(Arrays.asList(new File(statuses, "gone.jpg").getPath()));
+        ImageViewer other = Robolectric.buildActivity(ImageViewer.class, new Intent(application, ImageViewer.class)
+                .putStringArrayListExtra("list", gone).putExtra("image", gone.get(0))).setup().get();
+        waitFor(() -> other.findViewById(R.id.download) != null && ((ViewPager) other.findViewById(R.id.pager)).getAdapter() != null);
+        other.findViewById(R.id.download).performClick();
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(storage, "Total Status Saver/gone.jpg").exists());
     }
 
     @Test
@@ -297,6 +326,10 @@ public class AppTest {
         text.setText("ab");
         activity.findViewById(R.id.repeat).performClick();
         assertNotNull(count.getError());
+        count.setError(null);
+        count.setText("99999999999");
+        activity.findViewById(R.id.repeat).performClick();
+        assertNotNull(count.getError());
         count.setText("3");
         ((Switch) activity.findViewById(R.id.switch2)).setChecked(true);
         activity.findViewById(R.id.repeat).performClick();
@@ -304,6 +337,16 @@ public class AppTest {
         waitFor(() -> result.getText().toString().equals("\nab\nab\nab"));
         activity.findViewById(R.id.share).performClick();
         assertEquals("\nab\nab\nab", started(activity).getStringExtra(Intent.EXTRA_TEXT));
+        // One back press is handled once.
+        int[] backs = {0};
+        activity.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                backs[0]++;
+            }
+        });
+        activity.onBackPressed();
+        assertEquals(1, backs[0]);
     }
 
     @Test
@@ -421,5 +464,79 @@ public class AppTest {
         activity.onNavigationItemSelected(new RoboMenuItem(R.id.video));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertNull(started(activity));
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsStatusesAndTheOldOneStopsListening() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> list(controller.get(), 0) != null);
+        MainActivity old = controller.get();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        // The restored pages show at once; pages built again later get the kept list.
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        waitFor(() -> StartApp.find(pager) != null && StartApp.find(pager).getAdapter().getItemCount() == 2);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        waitFor(() -> list(activity, 0) != null && list(activity, 0).getAdapter().getItemCount() == 2);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("home").putExtra("data", "update"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int updates = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = ((ContextWrapper) dialog.getContext()).getBaseContext();
+            assertTrue(owner != old);
+            if (owner == activity) updates++;
+        }
+        assertEquals(1, updates);
+    }
+
+    @Test
+    public void savingSelectedFilesReportsOnesThatAreGoneAndSavesTheRest() throws Exception {
+        MainActivity activity = startMain();
+        RecyclerView images = list(activity, 0);
+        item(images, 0).findViewById(R.id.imageView).performLongClick();
+        item(images, 1).findViewById(R.id.imageView).performLongClick();
+        new File(statuses, "a.jpg").delete();
+        ((View) images.getParent()).findViewById(R.id.save).performClick();
+        waitFor(() -> "Some files could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(storage, "Total Status Saver/b.jpg").exists());
+        assertEquals(View.VISIBLE, item(images, 1).findViewById(R.id.select).getVisibility());
+
+        RecyclerView videos = list(activity, 1);
+        item(videos, 0).findViewById(R.id.imageView).performLongClick();
+        View bar = (View) videos.getParent();
+        bar.findViewById(R.id.share).performClick();
+        assertEquals("video/*", started(activity).getType());
+        ShadowToast.reset();
+        new File(statuses, "c.mp4").delete();
+        bar.findViewById(R.id.save).performClick();
+        waitFor(() -> "Some files could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void deletingASavedFileKeepsTheDurationsOfTheOthers() throws Exception {
+        MainActivity activity = startMain();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
+        waitFor(() -> pages.getItem(2).getView() != null);
+        File folder = new File(storage, "Total Status Saver");
+        folder.mkdirs();
+        File picture = new File(folder, "p.jpg");
+        File video = new File(folder, "v.mp4");
+        Files.write(picture.toPath(), new byte[]{1});
+        Files.write(video.toPath(), new byte[]{1});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(application, Uri.fromFile(video)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "12500");
+        for (File file : new File[]{picture, video}) {
+            LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("home")
+                    .putExtra("data", "refresh_download").putExtra("path", file.getPath()));
+        }
+        waitFor(() -> list(activity, 2) != null && list(activity, 2).getAdapter().getItemCount() == 2);
+        RecyclerView saved = list(activity, 2);
+        item(saved, 0).findViewById(R.id.imageView).performLongClick();
+        ((View) saved.getParent()).findViewById(R.id.delete).performClick();
+        assertEquals(1, saved.getAdapter().getItemCount());
+        assertTrue(((TextView) item(saved, 0).findViewById(R.id.textView)).getText().toString().endsWith(":12"));
     }
 }

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -167,6 +168,13 @@ public class image_fragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pairs with the registration in onActivityCreated, which runs again for a new view.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
     private void removeSelected() {
         image_adapter.clearselected();
 
@@ -220,12 +228,14 @@ public class image_fragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            // Copies each selected file into a folder named after the app at the
-                            // external storage root. An existing file with the same name is
-                            // skipped, so re-saving never overwrites. An exception stops the
-                            // remaining copies, and the main-thread step below runs either way.
-                            for (String path : files) {
+                        boolean failed = false;
+                        // Copies each selected file into a folder named after the app at the
+                        // external storage root. An existing file with the same name is skipped,
+                        // so re-saving never overwrites. A file that fails leaves no part copy,
+                        // and the others are still copied. The loop reads a copy of the
+                        // selection, which taps may change meanwhile.
+                        for (String path : new ArrayList<>(files)) {
+                            try {
                                 File file = new File(path);
                                 File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
                                 if (!folder.exists()) {
@@ -235,37 +245,42 @@ public class image_fragment extends Fragment {
                                 boolean e = newfile.exists();
                                 //check weather previously file is also downloaded or not
                                 if (!e) {
-                                    InputStream inputStream = new FileInputStream(path);
-
                                     //copy this file into the download folder
-                                    OutputStream outputStream;
-
-                                    outputStream = new FileOutputStream(newfile);
-
-                                    // Copies in 1 KB chunks. read returns -1 at end of stream,
-                                    // which ends the loop.
-                                    byte buffer[] = new byte[1024];
-                                    int i;
-                                    while ((i = inputStream.read(buffer)) > 0) {
-                                        outputStream.write(buffer, 0, i);
+                                    try (InputStream inputStream = new FileInputStream(path);
+                                         OutputStream outputStream = new FileOutputStream(newfile)) {
+                                        // Copies in 1 KB chunks. read returns -1 at end of stream,
+                                        // which ends the loop.
+                                        byte buffer[] = new byte[1024];
+                                        int i;
+                                        while ((i = inputStream.read(buffer)) > 0) {
+                                            outputStream.write(buffer, 0, i);
+                                        }
+                                    } catch (IOException x) {
+                                        newfile.delete();
+                                        throw x;
                                     }
-                                    outputStream.close();
-                                    inputStream.close();
                                     // Each new copy is announced to "home" with its path.
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").putExtra("data", "refresh_download").putExtra("path", newfile.getPath()));
                                 }
+                            } catch (Exception e) {
+                                failed = true;
                             }
-                        } catch (Exception e) {
                         }
+                        final boolean saved = !failed;
 
                         // Feedback and clearing return to the main thread. removeSelected runs
-                        // before hideoptionMenu, which empties files.
+                        // before hideoptionMenu, which empties files. After a failure the
+                        // selection stays, so saving can be tried again.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
-                                removeSelected();
-                                hideoptionMenu();
+                                if (saved) {
+                                    Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
+                                    removeSelected();
+                                    hideoptionMenu();
+                                } else {
+                                    Toast.makeText(context, "Some files could not be saved", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                     }

@@ -60,11 +60,11 @@ public class repeater_fragment extends Fragment {
                 String data=editText.getText().toString();
                 boolean isdatamepty=data.isEmpty();
                 if (!isdatamepty) {
-                    // Only emptiness is checked here; Integer.parseInt throws
-                    // NumberFormatException for text that is not a whole number or is beyond int
-                    // range, and this listener does not catch it.
+                    // Integer.parseInt throws NumberFormatException for text that is not a whole
+                    // number or is beyond int range; that count is refused like an empty one.
                     if (!count.getText().toString().isEmpty()){
                         boolean check=swith.isChecked();
+                        try {
                          if (check){
                              dowork(data,Integer.parseInt(count.getText().toString()),check);
                          }else{
@@ -72,6 +72,9 @@ public class repeater_fragment extends Fragment {
                              // the copies are joined with no separator.
                              dowork(data,Integer.parseInt(count.getText().toString()),isdatamepty);
                          }
+                        } catch (NumberFormatException e) {
+                            count.setError("input number");
+                        }
                     }else count.setError("input number");
                 }else
                     editText.setError("Please input text");

@@ -49,6 +49,7 @@ public class saved_fragment extends Fragment {
     private ArrayList<Boolean> selected;
     private ArrayList<String> time;
     private ArrayList<String> imagespath;
+    private BroadcastReceiver broadcastReceiver;
 
     /**
      * This is an instance method, yet it builds and returns a new fragment; the list stored under
@@ -87,7 +88,7 @@ public class saved_fragment extends Fragment {
         // Listens on the local "saved" action. "remove" clears the adapter's selection; "add"
         // appends the file given in "path". Any exception while handling a message is swallowed by
         // the catch below.
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -110,22 +111,29 @@ public class saved_fragment extends Fragment {
                                 String duration = null;
                                 long minutes, seconds = 0;
                                 MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                                metadataRetriever.setDataSource(context, Uri.fromFile(file));
-                                duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                metadataRetriever.release();
                                 // METADATA_KEY_DURATION is a millisecond count as text;
-                                // extractMetadata may return null, and parseLong then throws into
-                                // the catch. For "125000" the result is 125 s, giving "2:5", since
-                                // seconds are not zero-padded.
-                                seconds = Long.parseLong(duration);
-                                duration = String.valueOf(seconds / 1000);
-                                String finalduration = duration;
-                                if (seconds < 60)
-                                    duration = "00:" + finalduration;
-                                else {
-                                    minutes = (seconds / 1000) / 60;
-                                    seconds = (seconds / 1000) - (60 * minutes);
-                                    duration = minutes + ":" + seconds;
+                                // extractMetadata may return null, and the item then gets
+                                // "00:00", as in firstSetup. For "125000" the result is 125 s,
+                                // giving "2:5", since seconds are not zero-padded.
+                                try {
+                                    try {
+                                        metadataRetriever.setDataSource(context, Uri.fromFile(file));
+                                        duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                    } finally {
+                                        metadataRetriever.release();
+                                    }
+                                    seconds = Long.parseLong(duration);
+                                    duration = String.valueOf(seconds / 1000);
+                                    String finalduration = duration;
+                                    if (seconds / 1000 < 60)
+                                        duration = "00:" + finalduration;
+                                    else {
+                                        minutes = (seconds / 1000) / 60;
+                                        seconds = (seconds / 1000) - (60 * minutes);
+                                        duration = minutes + ":" + seconds;
+                                    }
+                                } catch (Exception e) {
+                                    duration = "00:00";
                                 }
                                 time.add(duration);
                             } else
@@ -196,13 +204,16 @@ public class saved_fragment extends Fragment {
                                     // If the duration cannot be read, the item falls back to
                                     // "00:00", so time keeps one entry per path.
                                     try {
-                                        metadataRetriever.setDataSource(context, Uri.fromFile(file));
-                                        duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                        metadataRetriever.release();
+                                        try {
+                                            metadataRetriever.setDataSource(context, Uri.fromFile(file));
+                                            duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        } finally {
+                                            metadataRetriever.release();
+                                        }
                                         seconds = Long.parseLong(duration);
                                         duration = String.valueOf(seconds / 1000);
                                         String finalduration = duration;
-                                        if (seconds < 60)
+                                        if (seconds / 1000 < 60)
                                             duration = "00:" + finalduration;
                                         else {
                                             minutes = (seconds / 1000) / 60;
@@ -251,6 +262,12 @@ public class saved_fragment extends Fragment {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     private void removeSelected() {
@@ -310,8 +327,8 @@ public class saved_fragment extends Fragment {
                                 file1));
                     }
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                    // "image/jpg" is sent even when the selection holds videos.
-                    sharingIntent.setType("image/jpg");
+                    // The selection may mix images and videos.
+                    sharingIntent.setType("*/*");
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, files1);
                     startActivity(sharingIntent);
                 } catch (Exception e) {
@@ -329,9 +346,12 @@ public class saved_fragment extends Fragment {
                     if (imagespath.contains(file)) {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").putExtra("data", "delete_saved").putExtra("path", file));
                         // The position is read before the path is removed from imagespath, so it
-                        // still matches the adapter's row.
-                        video_adapter.notifyItemRemoved(imagespath.indexOf(file));
+                        // still matches the adapter's row, and the parallel lists drop the same one.
+                        int index = imagespath.indexOf(file);
+                        video_adapter.notifyItemRemoved(index);
                         imagespath.remove(file);
+                        time.remove(index);
+                        selected.remove(index);
                     }
                 }
                 video_adapter.clearselected();
@@ -350,7 +370,7 @@ public class saved_fragment extends Fragment {
                                 file1));
                     }
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                    sharingIntent.setType("image/jpg");
+                    sharingIntent.setType("*/*");
                     sharingIntent.setPackage("com.whatsapp");
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, files1);
                     startActivity(sharingIntent);

@@ -128,9 +128,9 @@ public class sendmessage_fragment extends Fragment{
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);
-                            // The choice is stored only when it differs from the restored
+                            // The choice is stored only when it differs from the stored
                             // position.
-                            if (pos!=spinner.getSelectedItemPosition())
+                            if (getSelected()!=spinner.getSelectedItemPosition())
                             saveSelected(spinner.getSelectedItemPosition());
                         }else input.setError("Please input correct number");
                     }

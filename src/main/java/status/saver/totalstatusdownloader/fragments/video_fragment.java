@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -128,21 +129,30 @@ public class video_fragment extends Fragment {
                                 File f = new File(path);
 
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(context, Uri.fromFile(f));
-                                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                retriever.release();
-                                // METADATA_KEY_DURATION is in milliseconds, so this is whole
-                                // seconds. A missing duration makes parseLong throw, which ends
-                                // the whole scan.
-                                String finalTime = Long.parseLong(durationStr) / 1000 + "";
                                 String returnVal;
-                                if (Long.parseLong(durationStr) < 60) {
-                                    returnVal = "00:" + finalTime;
-                                } else {
-                                    // Minutes and leftover seconds, with no zero padding: 125000
-                                    // ms gives "125", then "2:5".
-                                    returnVal = Long.parseLong(finalTime) / 60 + ":" + (Long.parseLong(finalTime) - ((Long.parseLong(finalTime) / 60) * 60));
+                                try {
+                                    String durationStr;
+                                    try {
+                                        retriever.setDataSource(context, Uri.fromFile(f));
+                                        durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                    } finally {
+                                        retriever.release();
+                                    }
+                                    // METADATA_KEY_DURATION is in milliseconds, so this is whole
+                                    // seconds.
+                                    String finalTime = Long.parseLong(durationStr) / 1000 + "";
+                                    if (Long.parseLong(finalTime) < 60) {
+                                        returnVal = "00:" + finalTime;
+                                    } else {
+                                        // Minutes and leftover seconds, with no zero padding: 125000
+                                        // ms gives "125", then "2:5".
+                                        returnVal = Long.parseLong(finalTime) / 60 + ":" + (Long.parseLong(finalTime) - ((Long.parseLong(finalTime) / 60) * 60));
 
+                                    }
+                                } catch (Exception e) {
+                                    // A video whose duration cannot be read gets "00:00", as on the
+                                    // saved page, so time stays in step with imagespath.
+                                    returnVal = "00:00";
                                 }
 
                                 time.add(returnVal);
@@ -197,6 +207,13 @@ public class video_fragment extends Fragment {
             removeSelected();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with the registration in onActivityCreated, which runs again for a new view.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
 
     /**
      * Runs before the save, delete and status actions are wired up, so video_adapter is always set
@@ -268,10 +285,13 @@ public class video_fragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            // Files are copied by name into a folder named after the app. A name
-                            // that already exists there is skipped, not overwritten.
-                            for (String path : files) {
+                        boolean failed = false;
+                        // Files are copied by name into a folder named after the app. A name that
+                        // already exists there is skipped, not overwritten. A file that fails
+                        // leaves no part copy, and the others are still copied. The loop reads a
+                        // copy of the selection, which taps may change meanwhile.
+                        for (String path : new ArrayList<>(files)) {
+                            try {
                                 File image = new File(path);
 
                                 File myDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
@@ -292,37 +312,42 @@ public class video_fragment extends Fragment {
 
 
                                 if (alreadypresent == false) {
-                                    InputStream in = new FileInputStream(path);
-                                    OutputStream out = new FileOutputStream(saveImage);
+                                    try (InputStream in = new FileInputStream(path);
+                                         OutputStream out = new FileOutputStream(saveImage)) {
 
-                                    // Copy the bits from instream to outstream
-                                    byte[] buf = new byte[1024];
-                                    int len;
-                                    while ((len = in.read(buf)) > 0) {
-                                        out.write(buf, 0, len);
+                                        // Copy the bits from instream to outstream
+                                        byte[] buf = new byte[1024];
+                                        int len;
+                                        while ((len = in.read(buf)) > 0) {
+                                            out.write(buf, 0, len);
+                                        }
+                                    } catch (IOException x) {
+                                        saveImage.delete();
+                                        throw x;
                                     }
-                                    out.close();
-                                    in.close();
 
 
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").
                                             putExtra("data", "refresh_download").putExtra("path", saveImage.getPath()));
 
                                 }
+                            } catch (Exception e) {
+                                failed = true;
                             }
-
-
-                        } catch (Exception e) {
                         }
-                        // The post sits outside the try, so the toast and the reset still run when
-                        // the copy loop throws partway through.
+                        final boolean saved = !failed;
+                        // After a failure the selection stays, so saving can be tried again.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
 
-                                Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
-                                removeSelected();
-                                hideoptionMenu();
+                                if (saved) {
+                                    Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
+                                    removeSelected();
+                                    hideoptionMenu();
+                                } else {
+                                    Toast.makeText(context, "Some files could not be saved", Toast.LENGTH_SHORT).show();
+                                }
 
                             }
                         });
@@ -348,7 +373,7 @@ public class video_fragment extends Fragment {
                         Uris.add(uri);
                     }
                     Intent shareintent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                    shareintent.setType("image/jpg");
+                    shareintent.setType("video/*");
                     shareintent.putExtra(Intent.EXTRA_STREAM, Uris);
                     startActivity(shareintent);
 
@@ -396,7 +421,7 @@ public class video_fragment extends Fragment {
                         Uris.add(uri);
                     }
                     Intent shareintent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                    shareintent.setType("image/jpg");
+                    shareintent.setType("video/*");
                     // Delivery is limited to this one package. If it is not installed,
                     // startActivity throws and the catch swallows it.
                     shareintent.setPackage("com.whatsapp");
