@@ -511,7 +511,7 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
                     startActivity(share);
                 }
                 catch (Exception x){
-                    Log.d("ertyuio",x.toString());
+                    Log.d("sharelog",x.toString());
                 }
 
 

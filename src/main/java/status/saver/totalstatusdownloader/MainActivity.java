@@ -545,13 +545,13 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
-                addAsklayouot();
+                addAskLayout();
             }
         });
         b.create().show();
     }
 
-    private void addAsklayouot() {
+    private void addAskLayout() {
         // The prompt view is inflated and wired only once. Later denials just make the same view
         // visible again.
         if (per == null) {
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity
             internser = new Intent(MainActivity.this, FileWatcher.class);
             startService(internser);
         } else {
-            addAsklayouot();
+            addAskLayout();
         }
     }
 
@@ -770,11 +770,9 @@ public class MainActivity extends AppCompatActivity
     private void addrating() {
         ConstraintLayout constraintLayout = (ConstraintLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.rate, new
                 ConstraintLayout(MainActivity.this));
-        int height = ConstraintLayout.LayoutParams.MATCH_PARENT;
-        int width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-        // LayoutParams takes width first, so the layout spans the full width and wraps its height,
-        // whatever the local variable names say.
-        constraintLayout.setLayoutParams(new ConstraintLayout.LayoutParams(height, width));
+        int width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+        int height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
+        constraintLayout.setLayoutParams(new ConstraintLayout.LayoutParams(width, height));
         if (isAppRunning) {
             final Dialog dialog = new Dialog(MainActivity.this);
             dialog.setContentView(constraintLayout);

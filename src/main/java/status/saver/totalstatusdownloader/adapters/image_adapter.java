@@ -24,33 +24,33 @@ import status.saver.totalstatusdownloader.fragments.image_fragment;
  */
 public class image_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<String> list;
-    private image_fragment context;
+    private image_fragment fragment;
     private ArrayList<Boolean> selected;
     private boolean sharing=false;
     /**
      * selected needs one entry per item in list, because binding and clicks index both with the
      * same position.
      */
-    public image_adapter(ArrayList<String> list, image_fragment context, ArrayList<Boolean> selected) {
+    public image_adapter(ArrayList<String> list, image_fragment fragment, ArrayList<Boolean> selected) {
         this.list = list;
-        this.context = context;
+        this.fragment = fragment;
         this.selected = selected;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v= LayoutInflater.from(context.getContext()).inflate(R.layout.image_layout,parent,false);
+        View v= LayoutInflater.from(fragment.getContext()).inflate(R.layout.image_layout,parent,false);
         return new Holder(v);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         Holder holder1=(Holder)holder;
-        Glide.with(context.getActivity()).load(list.get(position)).placeholder(R.drawable.placeholder).into(holder1.imageView);
+        Glide.with(fragment.getActivity()).load(list.get(position)).placeholder(R.drawable.placeholder).into(holder1.imageView);
         // The check mark is loaded on every bind; the visibility set below decides whether it
         // shows.
-        Glide.with(context.getActivity()).load(Integer.valueOf(R.drawable.correct)).into(holder1.select);
+        Glide.with(fragment.getActivity()).load(Integer.valueOf(R.drawable.correct)).into(holder1.select);
 
         // Both branches set visibility because a recycled holder keeps the previous item's state.
         if (selected.get(position)==false){
@@ -85,18 +85,18 @@ public class image_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             selected.set(position, false);
                             // addfile is called on both select and deselect. Its result decides
                             // whether selection mode stays on.
-                            int size = context.addfile(list.get(position));
+                            int size = fragment.addfile(list.get(position));
 
 
                             Log.d("sharinglog", "size " + size);
                             if (size > 0) {
                                 sharing = true;
-                                context.addOptionMenu();
+                                fragment.addOptionMenu();
                             } else {
                                 sharing = false;
                                 // Nothing is left selected, so selection mode ends and the share
                                 // menu is hidden.
-                                context.hideoptionMenu();
+                                fragment.hideoptionMenu();
 
 
                             }
@@ -104,11 +104,11 @@ public class image_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             select.setVisibility(View.VISIBLE);
                             selected.set(position, true);
 
-                            int size = context.addfile(list.get(position));
+                            int size = fragment.addfile(list.get(position));
                             if (size > 0) {
                                 if (!sharing) {
                                     sharing = true;
-                                    context.addOptionMenu();
+                                    fragment.addOptionMenu();
                                 }
                             } else {
                                 sharing = false;
@@ -118,7 +118,7 @@ public class image_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     else {
                         // This branch runs only when sharing is false, so mode is always 0 here.
-                        context.startActivity(new Intent(context.getContext(),ImageViewer.class)
+                        fragment.startActivity(new Intent(fragment.getContext(),ImageViewer.class)
                                 .putStringArrayListExtra("list",list).putExtra("image",list.get(position))
                                 .putExtra("mode",(sharing)?1:0));
                     }
@@ -140,31 +140,31 @@ public class image_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
 
-                        int size = context.addfile(list.get(position));
+                        int size = fragment.addfile(list.get(position));
                         if (size > 0) {
                             if (!sharing) {
                                 sharing = true;
-                                context.addOptionMenu();
+                                fragment.addOptionMenu();
                             }
 
 
                         } else {
                             sharing = false;
-                            context.hideoptionMenu();
+                            fragment.hideoptionMenu();
                         }
                     }
                     else {
                         select.setVisibility(View.VISIBLE);
                         selected.set(position, true);
 
-                        int size = context.addfile(list.get(position));
+                        int size = fragment.addfile(list.get(position));
                         if (size > 0) {
                             sharing=true;
-                            context.addOptionMenu();
+                            fragment.addOptionMenu();
                         }
                         else {
                             sharing = false;
-                            context.hideoptionMenu();
+                            fragment.hideoptionMenu();
                         }
                     }
                     // Returning true consumes the long press so the ordinary click does not fire
@@ -184,7 +184,7 @@ public class image_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
             selected.set(i,false);
         }
         sharing=false;
-        context.hideoptionMenu();
+        fragment.hideoptionMenu();
         notifyDataSetChanged();
     }
 

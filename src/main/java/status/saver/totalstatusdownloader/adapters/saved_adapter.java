@@ -27,15 +27,15 @@ import status.saver.totalstatusdownloader.fragments.saved_fragment;
  */
 public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<String> list,time;
-    private saved_fragment context;
+    private saved_fragment fragment;
     private boolean sharing=false;
     private ArrayList<Boolean> selected;
     /**
      * time is read only for entries that are not .jpg or .jpeg, at the same index as list.
      */
-    public saved_adapter(ArrayList<String> list,ArrayList<String> time, saved_fragment context,ArrayList<Boolean> selected) {
+    public saved_adapter(ArrayList<String> list,ArrayList<String> time, saved_fragment fragment,ArrayList<Boolean> selected) {
         this.list = list;
-        this.context = context;
+        this.fragment = fragment;
         this.time=time;
         this.selected=selected;
     }
@@ -46,8 +46,8 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Each row is a LinearLayout whose ViewStub is replaced by video_layout. The findViewById
         // calls in Holder depend on that layout's ids.
-        LinearLayout linearLayout=new LinearLayout(context.getContext());
-        ViewStub viewStub=new ViewStub(context.getContext());
+        LinearLayout linearLayout=new LinearLayout(fragment.getContext());
+        ViewStub viewStub=new ViewStub(fragment.getContext());
         linearLayout.addView(viewStub);
         viewStub.setLayoutResource(R.layout.video_layout);
         LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -79,8 +79,8 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                holder1.textView.setText(time.get(position));
            }
            // Glide.with(fragment) ties these loads to the fragment's lifecycle.
-           Glide.with(context).load(list.get(position)).placeholder(R.drawable.placeholder).into(holder1.imageView);
-           Glide.with(context).load(Integer.valueOf(R.drawable.correct)).into(holder1.select);
+           Glide.with(fragment).load(list.get(position)).placeholder(R.drawable.placeholder).into(holder1.imageView);
+           Glide.with(fragment).load(Integer.valueOf(R.drawable.correct)).into(holder1.select);
 
            // Both branches set visibility because recycled holders keep the previous item's state.
            if (selected.get(position) == false) {
@@ -119,16 +119,16 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             selected.set(position, false);
                             // addfile runs on both select and deselect, and its count decides
                             // whether selection mode stays on.
-                            int size = context.addfile(list.get(position));
+                            int size = fragment.addfile(list.get(position));
 
 
                             Log.d("sharinglog", "size " + size);
                             if (size > 0) {
                                 sharing = true;
-                                context.addOptionMenu();
+                                fragment.addOptionMenu();
                             } else {
                                 sharing = false;
-                                context.hideoptionMenu();
+                                fragment.hideoptionMenu();
 
 
                             }
@@ -136,11 +136,11 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             select.setVisibility(View.VISIBLE);
                             selected.set(position, true);
 
-                            int size = context.addfile(list.get(position));
+                            int size = fragment.addfile(list.get(position));
                             if (size > 0) {
                                 if (!sharing) {
                                     sharing = true;
-                                    context.addOptionMenu();
+                                    fragment.addOptionMenu();
                                 }
                             } else {
                                 sharing = false;
@@ -153,10 +153,10 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Both receive the full list and mode 1.
                         boolean videos = list.get(getAdapterPosition()).endsWith(".mp4");
                         if (videos){
-                            context.startActivity(new Intent(context.getContext(), VideoPlayer.class).putStringArrayListExtra("list",list).putExtra("video",list.get(getAdapterPosition())).putExtra("mode",1));
+                            fragment.startActivity(new Intent(fragment.getContext(), VideoPlayer.class).putStringArrayListExtra("list",list).putExtra("video",list.get(getAdapterPosition())).putExtra("mode",1));
                         }
                         else {
-                            context.startActivity(new Intent(context.getContext(),ImageViewer.class).putStringArrayListExtra("list",list).putExtra("image",list.get(getAdapterPosition())).putExtra("mode",1));
+                            fragment.startActivity(new Intent(fragment.getContext(),ImageViewer.class).putStringArrayListExtra("list",list).putExtra("image",list.get(getAdapterPosition())).putExtra("mode",1));
                         }
                     }
                 }
@@ -176,29 +176,29 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         selected.set(position, false);
 
 
-                        int size = context.addfile(list.get(position));
+                        int size = fragment.addfile(list.get(position));
                         if (size > 0) {
                             if (!sharing) {
                                 sharing = true;
-                                context.addOptionMenu();
+                                fragment.addOptionMenu();
                             }
 
 
                         } else {
                             sharing = false;
-                            context.hideoptionMenu();
+                            fragment.hideoptionMenu();
                         }
                     } else {
                         select.setVisibility(View.VISIBLE);
                         selected.set(position, true);
 
-                        int size = context.addfile(list.get(position));
+                        int size = fragment.addfile(list.get(position));
                         if (size > 0) {
                             sharing = true;
-                            context.addOptionMenu();
+                            fragment.addOptionMenu();
                         } else {
                             sharing = false;
-                            context.hideoptionMenu();
+                            fragment.hideoptionMenu();
                         }
                     }
                     // Returning true consumes the long press so the ordinary click does not fire
@@ -218,7 +218,7 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
             selected.set(i,false);
         }
         sharing=false;
-        context.hideoptionMenu();
+        fragment.hideoptionMenu();
         notifyDataSetChanged();
     }
 

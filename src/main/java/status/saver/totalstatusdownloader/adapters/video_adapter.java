@@ -29,7 +29,7 @@ public class video_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The fragment supplies the Context and also owns the shared file set (addfile) and the option
      * menu.
      */
-    private video_fragment context;
+    private video_fragment fragment;
     /**
      * True while at least one item is selected. In that mode a tap toggles selection instead of
      * opening the player.
@@ -37,9 +37,9 @@ public class video_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean sharing = false;
     private ArrayList<Boolean> selected;
 
-    public video_adapter(ArrayList<String> list, ArrayList<String> time, video_fragment context, ArrayList<Boolean> selected) {
+    public video_adapter(ArrayList<String> list, ArrayList<String> time, video_fragment fragment, ArrayList<Boolean> selected) {
         this.list = list;
-        this.context = context;
+        this.fragment = fragment;
         this.time = time;
         this.selected = selected;
     }
@@ -47,7 +47,7 @@ public class video_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context.getContext()).inflate(R.layout.video_layout, parent, false));
+        return new Holder(LayoutInflater.from(fragment.getContext()).inflate(R.layout.video_layout, parent, false));
     }
 
     @Override
@@ -56,11 +56,11 @@ public class video_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // bound instead of crashing.
         try {
             Holder h = (Holder) holder;
-            Glide.with(context).load(list.get(position)).placeholder(R.drawable.placeholder).into(h.imageView);
+            Glide.with(fragment).load(list.get(position)).placeholder(R.drawable.placeholder).into(h.imageView);
             h.textView.setText(this.time.get(position));
 
             //show select image
-            Glide.with(context).load(R.drawable.correct).into(h.select);
+            Glide.with(fragment).load(R.drawable.correct).into(h.select);
             // Visibility is set in both branches because holders are recycled and would otherwise
             // keep a previous row's tick.
             if (selected.get(position)) {
@@ -87,7 +87,7 @@ public class video_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         sharing = false;
         //remove option menu
-        context.hideoptionMenu();
+        fragment.hideoptionMenu();
         notifyDataSetChanged();
     }
 
@@ -112,26 +112,26 @@ public class video_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             selected.set(i, false);
                             // addfile toggles the path in the fragment's set and returns the new
                             // size. 0 means the last selection was removed, so sharing mode ends.
-                            int size = context.addfile(list.get(i));
+                            int size = fragment.addfile(list.get(i));
                             Log.d("sharinglog", "size " + size);
                             if (size > 0) {
                                 //sharing already go
                                 sharing = true;
-                                context.addOptionMenu();
+                                fragment.addOptionMenu();
                             } else {
                                 //sharing just finished
                                 sharing = false;
-                                context.hideoptionMenu();
+                                fragment.hideoptionMenu();
                             }
                         } else {
                             select.setVisibility(View.VISIBLE);
                             selected.set(i, true);
                             // The path was unselected, so addfile adds it here and the size is at
                             // least 1.
-                            if (context.addfile(list.get(i)) > 0) {
+                            if (fragment.addfile(list.get(i)) > 0) {
                                 if (!sharing) {
                                     sharing = true;
-                                    context.addOptionMenu();
+                                    fragment.addOptionMenu();
                                 }
                             } else {
                                 sharing = b;
@@ -140,7 +140,7 @@ public class video_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } else {
                         // Outside sharing mode a tap opens the player with the whole list and the
                         // tapped path. sharing is false on this branch, so mode is 0.
-                        context.startActivity(new Intent(context.getContext(), VideoPlayer.class).putStringArrayListExtra("list", list).putExtra("video", list.get(getAdapterPosition())).putExtra("mode", sharing ? 1 : 0));
+                        fragment.startActivity(new Intent(fragment.getContext(), VideoPlayer.class).putStringArrayListExtra("list", list).putExtra("video", list.get(getAdapterPosition())).putExtra("mode", sharing ? 1 : 0));
                     }
                 }
             });
@@ -157,28 +157,28 @@ public class video_adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (b) {
                         select.setVisibility(View.GONE);
                         selected.set(pos, false);
-                        int size = context.addfile(list.get(pos));
+                        int size = fragment.addfile(list.get(pos));
                         if (size > 0) {
                             //sharing already go
                             if (!sharing) {
                                 // b is true on this branch, so this sets sharing to true.
                                 sharing = b;
-                                context.addOptionMenu();
+                                fragment.addOptionMenu();
                             }
                         } else {
                             //sharing just finished
                             sharing = false;
-                            context.hideoptionMenu();
+                            fragment.hideoptionMenu();
                         }
                     } else {
                         select.setVisibility(View.VISIBLE);
                         selected.set(pos, true);
-                        if (context.addfile(list.get(pos)) > 0) {
+                        if (fragment.addfile(list.get(pos)) > 0) {
                             sharing = true;
-                            context.addOptionMenu();
+                            fragment.addOptionMenu();
                         } else {
                             sharing = b;
-                            context.hideoptionMenu();
+                            fragment.hideoptionMenu();
                         }
                     }
                     return true;

@@ -47,7 +47,7 @@ import status.saver.totalstatusdownloader.adapters.image_adapter;
 public class image_fragment extends Fragment {
     private boolean optionMenu = false;
     private Context context;
-    private FrameLayout linearLayout;
+    private FrameLayout root;
     private ArrayList<String> imagespath;
     private ArrayList<String> files;
     private LinearLayout optionlayout;
@@ -85,9 +85,9 @@ public class image_fragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root holds a centred spinner until the background load replaces it with the grid or
         // an empty-state view.
-        linearLayout = new FrameLayout(getActivity());
+        root = new FrameLayout(getActivity());
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        linearLayout.setLayoutParams(layoutParams);
+        root.setLayoutParams(layoutParams);
 
         ProgressBar progressBar = new ProgressBar(getActivity());
         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -95,8 +95,8 @@ public class image_fragment extends Fragment {
         // Gravity set after setLayoutParams still applies, because the view holds this same params
         // object and reads it at layout time.
         layoutParams1.gravity = Gravity.CENTER;
-        linearLayout.addView(progressBar);
-        return linearLayout;
+        root.addView(progressBar);
+        return root;
     }
 
     @Override
@@ -136,14 +136,14 @@ public class image_fragment extends Fragment {
                         public void run() {
                             try {
                                 // Removes the spinner before adding the result.
-                                linearLayout.removeAllViews();
+                                root.removeAllViews();
 
 
                                 if (imagespath.size() > 0) {
                                     RecyclerView recyclerView = new RecyclerView(context);
                                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                     recyclerView.setLayoutParams(layoutParams2);
-                                    linearLayout.addView(recyclerView);
+                                    root.addView(recyclerView);
                                     recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
                                     image_adapter = new image_adapter(imagespath, image_fragment.this, selected);
                                     recyclerView.setAdapter(image_adapter);
@@ -152,10 +152,10 @@ public class image_fragment extends Fragment {
                                     // With a non-null root, inflate attaches the layout to that
                                     // root and returns the root. The whole throwaway wrapper is
                                     // then added.
-                                    LinearLayout frameLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.notification_view, new LinearLayout(context));
-                                    ((TextView) frameLayout.findViewById(R.id.text)).setText(context.getString(R.string.noimage));
-                                    ((ImageView) frameLayout.findViewById(R.id.image)).setImageResource(R.drawable.image_icon);
-                                    linearLayout.addView(frameLayout);
+                                    LinearLayout nofile = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.notification_view, new LinearLayout(context));
+                                    ((TextView) nofile.findViewById(R.id.text)).setText(context.getString(R.string.noimage));
+                                    ((ImageView) nofile.findViewById(R.id.image)).setImageResource(R.drawable.image_icon);
+                                    root.addView(nofile);
                                 }
                             } catch (Exception e) {
                             }
@@ -212,7 +212,7 @@ public class image_fragment extends Fragment {
             layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
             layoutParams.setMargins(0, 0, 10, 10);
             optionlayout.setLayoutParams(layoutParams);
-            linearLayout.addView(optionlayout);
+            root.addView(optionlayout);
             optionlayout.setVisibility(View.VISIBLE);
             handleClick(optionlayout);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").putExtra("data", "add_option"));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Shows only a centred progress spinner.
  */
 public class newsaved_fragment extends Fragment {
-	private FrameLayout linearLayout;
+	private FrameLayout root;
 
 	/**
 	 * Returns a new fragment and leaves the receiver unchanged. The list is stored under "files",
@@ -37,16 +37,16 @@ public class newsaved_fragment extends Fragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The root is built in code, and the spinner is centred through FrameLayout gravity.
-		linearLayout = new FrameLayout(getActivity());
+		root = new FrameLayout(getActivity());
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		linearLayout.setLayoutParams(layoutParams);
+		root.setLayoutParams(layoutParams);
 
 		ProgressBar progressBar = new ProgressBar(getContext());
 		FrameLayout.LayoutParams layoutParams1=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		progressBar.setLayoutParams(layoutParams1);
 		layoutParams1.gravity= Gravity.CENTER;
-		linearLayout.addView(progressBar);
-		return linearLayout;
+		root.addView(progressBar);
+		return root;
 	}
 
 	@Override

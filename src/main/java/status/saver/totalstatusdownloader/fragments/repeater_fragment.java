@@ -52,25 +52,25 @@ public class repeater_fragment extends Fragment {
         // onCreateView has already run at this point, so view is set.
         editText=view.findViewById(R.id.edit);
         final EditText count=view.findViewById(R.id.editText2);
-        final Switch swith=view.findViewById(R.id.switch2);
+        final Switch newlineswitch=view.findViewById(R.id.switch2);
         final Button repeatbutton=view.findViewById(R.id.repeat);
         repeatbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String data=editText.getText().toString();
-                boolean isdatamepty=data.isEmpty();
-                if (!isdatamepty) {
+                boolean isdataempty=data.isEmpty();
+                if (!isdataempty) {
                     // Integer.parseInt throws NumberFormatException for text that is not a whole
                     // number or is beyond int range; that count is refused like an empty one.
                     if (!count.getText().toString().isEmpty()){
-                        boolean check=swith.isChecked();
+                        boolean check=newlineswitch.isChecked();
                         try {
                          if (check){
                              dowork(data,Integer.parseInt(count.getText().toString()),check);
                          }else{
-                             // isdatamepty is always false in this branch, so with the switch off
+                             // isdataempty is always false in this branch, so with the switch off
                              // the copies are joined with no separator.
-                             dowork(data,Integer.parseInt(count.getText().toString()),isdatamepty);
+                             dowork(data,Integer.parseInt(count.getText().toString()),isdataempty);
                          }
                         } catch (NumberFormatException e) {
                             count.setError("input number");

@@ -34,7 +34,7 @@ import status.saver.totalstatusdownloader.R;
 import status.saver.totalstatusdownloader.adapters.saved_adapter;
 
 /**
- * Grid of saved image and video files with multi-select actions. imagespath, selected and time are
+ * Grid of saved image and video files with multi-select actions. paths, selected and time are
  * parallel lists: index i in each describes the same file, and all three are handed to
  * saved_adapter, so every insert must add to all of them.
  */
@@ -43,12 +43,12 @@ public class saved_fragment extends Fragment {
     private boolean optionMenu = false;
     private LinearLayout optionlayout;
     private ArrayList<String> files;
-    private FrameLayout linearLayout;
-    private saved_adapter video_adapter;
+    private FrameLayout root;
+    private saved_adapter saved_adapter;
     private boolean emptyshowing;
     private ArrayList<Boolean> selected;
     private ArrayList<String> time;
-    private ArrayList<String> imagespath;
+    private ArrayList<String> paths;
     private BroadcastReceiver broadcastReceiver;
 
     /**
@@ -68,17 +68,17 @@ public class saved_fragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root first shows only a centred progress bar; firstSetup later replaces it with the
         // grid or an empty-state message.
-        linearLayout = new FrameLayout(getContext());
+        root = new FrameLayout(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        linearLayout.setLayoutParams(layoutParams);
+        root.setLayoutParams(layoutParams);
         ProgressBar progressBar = new ProgressBar(getContext());
         FrameLayout.LayoutParams lparamsprogress = new FrameLayout.LayoutParams(-2, -2);
         progressBar.setLayoutParams(lparamsprogress);
         // The params object is already attached to the bar, so setting gravity after
         // setLayoutParams still takes effect when it is added.
         lparamsprogress.gravity = Gravity.CENTER;
-        linearLayout.addView(progressBar);
-        return linearLayout;
+        root.addView(progressBar);
+        return root;
     }
 
     @Override
@@ -100,9 +100,9 @@ public class saved_fragment extends Fragment {
                         String path = intent.getStringExtra("path");
                         // Paths already listed are ignored, which keeps the three parallel lists
                         // the same length.
-                        boolean check = imagespath.contains(path);
+                        boolean check = paths.contains(path);
                         if (!check) {
-                            imagespath.add(path);
+                            paths.add(path);
                             // check is false here, so the new item starts unselected.
                             selected.add(check);
                             android.util.Log.d("savedref", "path added " + path);
@@ -145,14 +145,14 @@ public class saved_fragment extends Fragment {
                         // While the empty message is showing there is no adapter yet, so the first
                         // added file builds the grid here instead of notifying.
                         emptyshowing = false;
-                        linearLayout.removeAllViews();
+                        root.removeAllViews();
                         RecyclerView recyclerView = new RecyclerView(context);
                         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                        linearLayout.addView(recyclerView);
+                        root.addView(recyclerView);
                         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
-                        video_adapter = new saved_adapter(imagespath, time, saved_fragment.this, selected);
-                        recyclerView.setAdapter(video_adapter);
-                    } else video_adapter.notifyDataSetChanged();
+                        saved_adapter = new saved_adapter(paths, time, saved_fragment.this, selected);
+                        recyclerView.setAdapter(saved_adapter);
+                    } else saved_adapter.notifyDataSetChanged();
                 } catch (Exception e) {
 
                 }
@@ -176,7 +176,7 @@ public class saved_fragment extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    imagespath = new ArrayList<>();
+                    paths = new ArrayList<>();
                     selected = new ArrayList<>();
                     time = new ArrayList<>();
                     ArrayList<String> files = new ArrayList<>();
@@ -194,7 +194,7 @@ public class saved_fragment extends Fragment {
                         if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".mp4") || path.endsWith(".3gp")) {
                             File file = new File(path);
                             if (file.exists()) {
-                                imagespath.add(path);
+                                paths.add(path);
                                 selected.add(false);
                                 if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
                                     file = new File(path);
@@ -235,22 +235,22 @@ public class saved_fragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            linearLayout.removeAllViews();
-                            if (imagespath.size() > 0) {
+                            root.removeAllViews();
+                            if (paths.size() > 0) {
                                 RecyclerView recyclerView = new RecyclerView(context);
                                 recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                                linearLayout.addView(recyclerView);
+                                root.addView(recyclerView);
                                 recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
-                                video_adapter = new saved_adapter(imagespath, time, saved_fragment.this, selected);
-                                recyclerView.setAdapter(video_adapter);
+                                saved_adapter = new saved_adapter(paths, time, saved_fragment.this, selected);
+                                recyclerView.setAdapter(saved_adapter);
                                 emptyshowing = false;
                             } else {
-                                LinearLayout linearLayout1 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.notification_view, new LinearLayout(context));
-                                TextView textView = linearLayout1.findViewById(R.id.text);
+                                LinearLayout nofile = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.notification_view, new LinearLayout(context));
+                                TextView textView = nofile.findViewById(R.id.text);
                                 textView.setText(context.getString(R.string.nosaved));
-                                ImageView imageView = linearLayout1.findViewById(R.id.image);
+                                ImageView imageView = nofile.findViewById(R.id.image);
                                 imageView.setImageResource(R.drawable.gallery);
-                                linearLayout.addView(linearLayout1);
+                                root.addView(nofile);
                                 // This flag tells the receiver to build the grid when the first
                                 // file is added.
                                 emptyshowing = true;
@@ -271,7 +271,7 @@ public class saved_fragment extends Fragment {
     }
 
     private void removeSelected() {
-        video_adapter.clearselected();
+        saved_adapter.clearselected();
     }
 
     /**
@@ -302,26 +302,26 @@ public class saved_fragment extends Fragment {
             optionlayout.setLayoutParams(layoutParams);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
             layoutParams.setMargins(0, 0, 10, 10);
-            linearLayout.addView(optionlayout);
+            root.addView(optionlayout);
             optionlayout.setVisibility(View.VISIBLE);
             handleClick(optionlayout);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").putExtra("data", "add_option"));
         }
     }
 
-    private void handleClick(LinearLayout linearLayout) {
+    private void handleClick(LinearLayout layout) {
         // The save button is hidden because these files are already saved.
-        linearLayout.findViewById(R.id.save).setVisibility(View.GONE);
-        linearLayout.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.save).setVisibility(View.GONE);
+        layout.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    ArrayList<Uri> files1 = new ArrayList<>();
+                    ArrayList<Uri> uris = new ArrayList<>();
                     for (String file : files) {
                         File file1 = new File(file);
                         // getUriForFile throws IllegalArgumentException for files outside the
                         // provider's configured paths; the catch below then drops the whole share.
-                        files1.add(FileProvider.getUriForFile(
+                        uris.add(FileProvider.getUriForFile(
                                 context,
                                 "status.saver.totalstatusdownloader.GFileProvider",
                                 file1));
@@ -329,42 +329,42 @@ public class saved_fragment extends Fragment {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     // The selection may mix images and videos.
                     sharingIntent.setType("*/*");
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, files1);
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, uris);
                     startActivity(sharingIntent);
                 } catch (Exception e) {
 
                 }
             }
         });
-        linearLayout.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (String file : files) {
                     File file1 = new File(file);
                     if (file1.exists())
                         file1.delete();
-                    if (imagespath.contains(file)) {
+                    if (paths.contains(file)) {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").putExtra("data", "delete_saved").putExtra("path", file));
-                        // The position is read before the path is removed from imagespath, so it
+                        // The position is read before the path is removed from paths, so it
                         // still matches the adapter's row, and the parallel lists drop the same one.
-                        int index = imagespath.indexOf(file);
-                        video_adapter.notifyItemRemoved(index);
-                        imagespath.remove(file);
+                        int index = paths.indexOf(file);
+                        saved_adapter.notifyItemRemoved(index);
+                        paths.remove(file);
                         time.remove(index);
                         selected.remove(index);
                     }
                 }
-                video_adapter.clearselected();
+                saved_adapter.clearselected();
             }
         });
-        linearLayout.findViewById(R.id.makestatus).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.makestatus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    ArrayList<Uri> files1 = new ArrayList<>();
+                    ArrayList<Uri> uris = new ArrayList<>();
                     for (String file : files) {
                         File file1 = new File(file);
-                        files1.add(FileProvider.getUriForFile(
+                        uris.add(FileProvider.getUriForFile(
                                 context,
                                 "status.saver.totalstatusdownloader.GFileProvider",
                                 file1));
@@ -372,7 +372,7 @@ public class saved_fragment extends Fragment {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     sharingIntent.setType("*/*");
                     sharingIntent.setPackage("com.whatsapp");
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, files1);
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, uris);
                     startActivity(sharingIntent);
                 } catch (Exception e) {
 

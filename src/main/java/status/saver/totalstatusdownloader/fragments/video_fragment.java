@@ -53,15 +53,15 @@ public class video_fragment extends Fragment {
      * The list goes into the arguments bundle, which the fragment system keeps across recreation;
      * onActivityCreated reads it back under the "list" key.
      */
-    public video_fragment newInstance(ArrayList<String> imagespath) {
+    public video_fragment newInstance(ArrayList<String> videospath) {
         video_fragment video_frag = new video_fragment();
         Bundle args = new Bundle();
-        args.putStringArrayList("list", imagespath);
+        args.putStringArrayList("list", videospath);
         video_frag.setArguments(args);
         return video_frag;
     }
 
-    private FrameLayout linearLayout;
+    private FrameLayout root;
 
 
     @Nullable
@@ -69,17 +69,17 @@ public class video_fragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle state) {
         // Placeholder shown until the background scan posts its result: -1 is MATCH_PARENT for the
         // container, -2 is WRAP_CONTENT for the spinner.
-        linearLayout = new FrameLayout(getContext());
+        root = new FrameLayout(getContext());
         FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(-1,-1);
-        linearLayout.setLayoutParams(layoutParams);
+        root.setLayoutParams(layoutParams);
         ProgressBar progressBar=new ProgressBar(getContext());
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(-2,-2);
         progressBar.setLayoutParams(lp);
         // The gravity still applies after setLayoutParams because the bar holds this same params
         // object.
         lp.gravity=Gravity.CENTER;
-        linearLayout.addView(progressBar);
-        return linearLayout;
+        root.addView(progressBar);
+        return root;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class video_fragment extends Fragment {
 
     }
 
-    private ArrayList<String> imagespath;
+    private ArrayList<String> videospath;
     private ArrayList<Boolean> selected;
 
     @Override
@@ -109,9 +109,9 @@ public class video_fragment extends Fragment {
                 public void run() {
 
                     try {
-                        // imagespath, selected and time gain one entry each per matching file, so
+                        // videospath, selected and time gain one entry each per matching file, so
                         // the same index refers to the same video in all three.
-                        imagespath = new ArrayList<>();
+                        videospath = new ArrayList<>();
                         time = new ArrayList<>();
 
                         selected = new ArrayList<>();
@@ -123,7 +123,7 @@ public class video_fragment extends Fragment {
                         for (String path : list) {
                             if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
 
-                                imagespath.add(path);
+                                videospath.add(path);
                                 selected.add(false);
 
                                 File f = new File(path);
@@ -151,7 +151,7 @@ public class video_fragment extends Fragment {
                                     }
                                 } catch (Exception e) {
                                     // A video whose duration cannot be read gets "00:00", as on the
-                                    // saved page, so time stays in step with imagespath.
+                                    // saved page, so time stays in step with videospath.
                                     returnVal = "00:00";
                                 }
 
@@ -169,14 +169,14 @@ public class video_fragment extends Fragment {
                             try {
                                 // Drops the spinner before either the grid or the empty-state view
                                 // is added.
-                                linearLayout.removeAllViews();
-                                if (imagespath.size() > 0) {
+                                root.removeAllViews();
+                                if (videospath.size() > 0) {
                                     RecyclerView recyclerView = new RecyclerView(context);
                                     recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                                    linearLayout.addView(recyclerView);
+                                    root.addView(recyclerView);
 
                                     recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
-                                    video_adapter = new video_adapter(imagespath,time, video_fragment.this,selected);
+                                    video_adapter = new video_adapter(videospath,time, video_fragment.this,selected);
                                     recyclerView.setAdapter(video_adapter);
                                 } else {
                                     LinearLayout nofile = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.notification_view, new LinearLayout(context));
@@ -185,7 +185,7 @@ public class video_fragment extends Fragment {
                                     text.setText(context.getString(R.string.novideo));
                                     ImageView icon=nofile.findViewById(R.id.image);
                                     icon.setImageResource(R.drawable.image_icon);
-                                    linearLayout.addView(nofile);
+                                    root.addView(nofile);
 
                                 }
                             } catch (Exception e) {
@@ -261,7 +261,7 @@ public class video_fragment extends Fragment {
             optionlayout.setLayoutParams(layoutParams);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
             layoutParams.setMargins(0, 0, 10, 10);
-            linearLayout.addView(optionlayout);
+            root.addView(optionlayout);
             optionlayout.setVisibility(View.VISIBLE);
             handleClick(optionlayout);
 
@@ -292,7 +292,7 @@ public class video_fragment extends Fragment {
                         // copy of the selection, which taps may change meanwhile.
                         for (String path : new ArrayList<>(files)) {
                             try {
-                                File image = new File(path);
+                                File video = new File(path);
 
                                 File myDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
 
@@ -303,17 +303,17 @@ public class video_fragment extends Fragment {
 
                                 // When nothing is copied, no "refresh_download" is sent; each new
                                 // copy sends its own broadcast.
-                                File saveImage = new File(myDir.getPath() + "/" + image.getName());
+                                File saveVideo = new File(myDir.getPath() + "/" + video.getName());
                                 boolean alreadypresent = false;
 
-                                if (saveImage.exists()) {
+                                if (saveVideo.exists()) {
                                     alreadypresent = true;
                                 }
 
 
                                 if (alreadypresent == false) {
                                     try (InputStream in = new FileInputStream(path);
-                                         OutputStream out = new FileOutputStream(saveImage)) {
+                                         OutputStream out = new FileOutputStream(saveVideo)) {
 
                                         // Copy the bits from instream to outstream
                                         byte[] buf = new byte[1024];
@@ -322,13 +322,13 @@ public class video_fragment extends Fragment {
                                             out.write(buf, 0, len);
                                         }
                                     } catch (IOException x) {
-                                        saveImage.delete();
+                                        saveVideo.delete();
                                         throw x;
                                     }
 
 
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").
-                                            putExtra("data", "refresh_download").putExtra("path", saveImage.getPath()));
+                                            putExtra("data", "refresh_download").putExtra("path", saveVideo.getPath()));
 
                                 }
                             } catch (Exception e) {
@@ -364,17 +364,17 @@ public class video_fragment extends Fragment {
 
                 try {
 
-                    ArrayList<Uri> Uris = new ArrayList<>();
+                    ArrayList<Uri> uris = new ArrayList<>();
                     for (String path : files) {
-                        File imageFileToShare = new File(path);
+                        File fileToShare = new File(path);
                         // The authority must match a FileProvider declared in the manifest, or
                         // getUriForFile throws and the share silently does nothing.
-                        Uri uri = FileProvider.getUriForFile(context, "status.saver.totalstatusdownloader.GFileProvider", (imageFileToShare));
-                        Uris.add(uri);
+                        Uri uri = FileProvider.getUriForFile(context, "status.saver.totalstatusdownloader.GFileProvider", (fileToShare));
+                        uris.add(uri);
                     }
                     Intent shareintent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     shareintent.setType("video/*");
-                    shareintent.putExtra(Intent.EXTRA_STREAM, Uris);
+                    shareintent.putExtra(Intent.EXTRA_STREAM, uris);
                     startActivity(shareintent);
 
 
@@ -390,15 +390,15 @@ public class video_fragment extends Fragment {
                 for (String path : files) {
                     File myFile = new File(path);
                     if (myFile.exists()) myFile.delete();
-                    if (imagespath.contains(path)) {
+                    if (videospath.contains(path)) {
                         // The index is captured before removal so the matching duration in time
                         // can be dropped at the same position.
-                        int i = imagespath.indexOf(path);
+                        int i = videospath.indexOf(path);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").
                                 putExtra("data", "delete_image").putExtra("path", path));
                         // Notified before the removal, while indexOf still finds the path.
-                        video_adapter.notifyItemRemoved(imagespath.indexOf(path));
-                        imagespath.remove(path);
+                        video_adapter.notifyItemRemoved(videospath.indexOf(path));
+                        videospath.remove(path);
                         time.remove(i);
 
                     }
@@ -414,11 +414,11 @@ public class video_fragment extends Fragment {
 
                 try {
 
-                    ArrayList<Uri> Uris = new ArrayList<>();
+                    ArrayList<Uri> uris = new ArrayList<>();
                     for (String path : files) {
-                        File imageFileToShare = new File(path);
-                        Uri uri = FileProvider.getUriForFile(context, "status.saver.totalstatusdownloader.GFileProvider", (imageFileToShare));
-                        Uris.add(uri);
+                        File fileToShare = new File(path);
+                        Uri uri = FileProvider.getUriForFile(context, "status.saver.totalstatusdownloader.GFileProvider", (fileToShare));
+                        uris.add(uri);
                     }
                     Intent shareintent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     shareintent.setType("video/*");
@@ -426,7 +426,7 @@ public class video_fragment extends Fragment {
                     // startActivity throws and the catch swallows it.
                     shareintent.setPackage("com.whatsapp");
 
-                    shareintent.putExtra(Intent.EXTRA_STREAM, Uris);
+                    shareintent.putExtra(Intent.EXTRA_STREAM, uris);
                     startActivity(shareintent);
 
 

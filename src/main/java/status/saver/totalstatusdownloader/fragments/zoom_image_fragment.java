@@ -41,7 +41,7 @@ public class zoom_image_fragment extends Fragment {
     }
 
     private BottomSheetDialog bottomSheetDialog;
-    private clicka clicka;
+    private clicka clickListener;
 
     @Nullable
     @Override
@@ -58,7 +58,7 @@ public class zoom_image_fragment extends Fragment {
         context = getActivity();
         // The host activity must implement clicka, or this cast throws when the fragment is
         // created.
-        clicka = (status.saver.totalstatusdownloader.interfaces.clicka) getActivity();
+        clickListener = (clicka) getActivity();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class zoom_image_fragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Any tap on the image is passed to the host as click(1).
-                    clicka.click(1);
+                    clickListener.click(1);
                 }
             });
 
