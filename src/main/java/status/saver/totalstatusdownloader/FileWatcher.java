@@ -209,8 +209,7 @@ public class FileWatcher extends Service
     {
         SharedPreferences sharedPreferences=  getSharedPreferences("FOREG",MODE_PRIVATE);
         // Defaults to true, so with no stored value the service enters the foreground.
-        boolean res=   sharedPreferences.getBoolean("foreg",true);
-        return res;
+        return sharedPreferences.getBoolean("foreg",true);
     }
 
 

@@ -583,8 +583,7 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
                         file2.mkdirs();
                     }
                     final File filetosave=new File(file2.getPath() + "/" + file1.getName());
-                    boolean ispresent = filetosave.exists();
-                    if (!ispresent) {
+                    if (!filetosave.exists()) {
 
                         try (InputStream inputStream = new FileInputStream(file1);
                              OutputStream outputStream = new FileOutputStream(filetosave)) {

@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (optionMenu) {
@@ -593,10 +593,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 101 is the code passed to requestPermissions, and 0 is
-        // PackageManager.PERMISSION_GRANTED. The permission prompt view is taken off the screen
-        // before the scan and the watcher service start.
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == 0) {
+        // 101 is the code passed to requestPermissions. The permission prompt view is taken off
+        // the screen before the scan and the watcher service start.
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             newwork(null);
             ConstraintLayout constraintLayout = findViewById(R.id.main);
             constraintLayout.removeView(per);
@@ -615,9 +614,8 @@ public class MainActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
             try {
                 String data = intent.getStringExtra("data");
-                boolean option = data.equals("add_option");
-                if (option) {
-                    optionMenu = option;
+                if (data.equals("add_option")) {
+                    optionMenu = true;
                 }
                 if (data.equals("remove_option")) {
                     optionMenu = false;
@@ -717,7 +715,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public int getCount() {
-            return 4;
+            return fragments.length;
         }
     }
 

@@ -50,10 +50,10 @@ public class image_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Glide.with(fragment.getActivity()).load(list.get(position)).placeholder(R.drawable.placeholder).into(holder1.imageView);
         // The check mark is loaded on every bind; the visibility set below decides whether it
         // shows.
-        Glide.with(fragment.getActivity()).load(Integer.valueOf(R.drawable.correct)).into(holder1.select);
+        Glide.with(fragment.getActivity()).load(R.drawable.correct).into(holder1.select);
 
         // Both branches set visibility because a recycled holder keeps the previous item's state.
-        if (selected.get(position)==false){
+        if (!selected.get(position)){
             holder1.select.setVisibility(View.GONE);
         }
         else {

@@ -71,19 +71,18 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
            String img=list.get(position);
            // Only .jpg and .jpeg count as images here. Any other extension shows the play badge
            // and the time entry.
-           boolean mode=img.endsWith(".jpg");
-           if (mode || img.endsWith(".jpeg")) {
+           if (img.endsWith(".jpg") || img.endsWith(".jpeg")) {
                holder1.play.setVisibility(View.GONE);
            } else {
-               holder1.play.setVisibility((mode) ? View.GONE : View.VISIBLE);
+               holder1.play.setVisibility(View.VISIBLE);
                holder1.textView.setText(time.get(position));
            }
            // Glide.with(fragment) ties these loads to the fragment's lifecycle.
            Glide.with(fragment).load(list.get(position)).placeholder(R.drawable.placeholder).into(holder1.imageView);
-           Glide.with(fragment).load(Integer.valueOf(R.drawable.correct)).into(holder1.select);
+           Glide.with(fragment).load(R.drawable.correct).into(holder1.select);
 
            // Both branches set visibility because recycled holders keep the previous item's state.
-           if (selected.get(position) == false) {
+           if (!selected.get(position)) {
                holder1.select.setVisibility(View.GONE);
            } else {
 
@@ -151,8 +150,7 @@ public class saved_adapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     else {
                         // Only .mp4 opens in VideoPlayer; every other path goes to ImageViewer.
                         // Both receive the full list and mode 1.
-                        boolean videos = list.get(getAdapterPosition()).endsWith(".mp4");
-                        if (videos){
+                        if (list.get(getAdapterPosition()).endsWith(".mp4")){
                             fragment.startActivity(new Intent(fragment.getContext(), VideoPlayer.class).putStringArrayListExtra("list",list).putExtra("video",list.get(getAdapterPosition())).putExtra("mode",1));
                         }
                         else {

@@ -33,7 +33,7 @@ public class settingadapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * foregroundholder.
      */
     public int getItemViewType(int position){
-        return 1;
+        return FORG;
     }
 
     @NonNull
@@ -92,8 +92,7 @@ public class settingadapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private boolean isforegroundallowed(){
         SharedPreferences sharedPreferences=context.getSharedPreferences("FOREG",Context.MODE_PRIVATE);
-        boolean b=sharedPreferences.getBoolean("foreg",true);
-        return b;
+        return sharedPreferences.getBoolean("foreg",true);
     }
     /**
      * apply() writes to disk asynchronously, but isforegroundallowed sees the new value at once.

@@ -242,9 +242,8 @@ public class image_fragment extends Fragment {
                                     folder.mkdirs();
                                 }
                                 File newfile = new File(folder.getPath() + "/" + file.getName());
-                                boolean e = newfile.exists();
                                 //check weather previously file is also downloaded or not
-                                if (!e) {
+                                if (!newfile.exists()) {
                                     //copy this file into the download folder
                                     try (InputStream inputStream = new FileInputStream(path);
                                          OutputStream outputStream = new FileOutputStream(newfile)) {

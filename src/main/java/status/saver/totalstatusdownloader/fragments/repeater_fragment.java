@@ -92,8 +92,7 @@ public class repeater_fragment extends Fragment {
             @Override
             public void run() {
                 final StringBuilder stringBuilder=new StringBuilder();
-                int size=count;
-                for (int i=0;i<size;i++){
+                for (int i=0;i<count;i++){
                     if (check){
                         stringBuilder.append("\n"+data);
                     }else stringBuilder.append(data);
@@ -150,8 +149,7 @@ public class repeater_fragment extends Fragment {
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                boolean check=text.isEmpty();
-                                if (!check){
+                                if (!text.isEmpty()){
                                 try {
                                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     // "empty" is only the clip's description label; the copied

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,10 +70,10 @@ public class saved_fragment extends Fragment {
         // The root first shows only a centred progress bar; firstSetup later replaces it with the
         // grid or an empty-state message.
         root = new FrameLayout(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(layoutParams);
         ProgressBar progressBar = new ProgressBar(getContext());
-        FrameLayout.LayoutParams lparamsprogress = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lparamsprogress = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         progressBar.setLayoutParams(lparamsprogress);
         // The params object is already attached to the bar, so setting gravity after
         // setLayoutParams still takes effect when it is added.
@@ -93,19 +94,17 @@ public class saved_fragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 try {
                     String data = intent.getStringExtra("data");
-                    android.util.Log.d("receivelogsaved", data);
+                    Log.d("receivelogsaved", data);
                     if (data.equals("remove"))
                         removeSelected();
                     if (data.equals("add")) {
                         String path = intent.getStringExtra("path");
                         // Paths already listed are ignored, which keeps the three parallel lists
                         // the same length.
-                        boolean check = paths.contains(path);
-                        if (!check) {
+                        if (!paths.contains(path)) {
                             paths.add(path);
-                            // check is false here, so the new item starts unselected.
-                            selected.add(check);
-                            android.util.Log.d("savedref", "path added " + path);
+                            selected.add(false);
+                            Log.d("savedref", "path added " + path);
                             if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
                                 File file = new File(path);
                                 String duration = null;
@@ -122,14 +121,12 @@ public class saved_fragment extends Fragment {
                                     } finally {
                                         metadataRetriever.release();
                                     }
-                                    seconds = Long.parseLong(duration);
-                                    duration = String.valueOf(seconds / 1000);
-                                    String finalduration = duration;
-                                    if (seconds / 1000 < 60)
-                                        duration = "00:" + finalduration;
+                                    seconds = Long.parseLong(duration) / 1000;
+                                    if (seconds < 60)
+                                        duration = "00:" + seconds;
                                     else {
-                                        minutes = (seconds / 1000) / 60;
-                                        seconds = (seconds / 1000) - (60 * minutes);
+                                        minutes = seconds / 60;
+                                        seconds = seconds - (60 * minutes);
                                         duration = minutes + ":" + seconds;
                                     }
                                 } catch (Exception e) {
@@ -147,7 +144,7 @@ public class saved_fragment extends Fragment {
                         emptyshowing = false;
                         root.removeAllViews();
                         RecyclerView recyclerView = new RecyclerView(context);
-                        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         root.addView(recyclerView);
                         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
                         saved_adapter = new saved_adapter(paths, time, saved_fragment.this, selected);
@@ -167,7 +164,7 @@ public class saved_fragment extends Fragment {
     }
 
     private void firstSetup() {
-        android.util.Log.d("savedlogfinal", "first setup");
+        Log.d("savedlogfinal", "first setup");
         try {
 
 
@@ -188,7 +185,6 @@ public class saved_fragment extends Fragment {
 
                     }
                     for (String path : files) {
-                        String timemill = "00:00";
                         // Only these four suffixes are listed, matched case-sensitively, and only
                         // files that still exist on disk.
                         if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".mp4") || path.endsWith(".3gp")) {
@@ -197,7 +193,6 @@ public class saved_fragment extends Fragment {
                                 paths.add(path);
                                 selected.add(false);
                                 if (path.endsWith(".mp4") || path.endsWith(".3gp")) {
-                                    file = new File(path);
                                     long minutes, seconds;
                                     String duration = null;
                                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
@@ -210,23 +205,21 @@ public class saved_fragment extends Fragment {
                                         } finally {
                                             metadataRetriever.release();
                                         }
-                                        seconds = Long.parseLong(duration);
-                                        duration = String.valueOf(seconds / 1000);
-                                        String finalduration = duration;
-                                        if (seconds / 1000 < 60)
-                                            duration = "00:" + finalduration;
+                                        seconds = Long.parseLong(duration) / 1000;
+                                        if (seconds < 60)
+                                            duration = "00:" + seconds;
                                         else {
-                                            minutes = (seconds / 1000) / 60;
-                                            seconds = (seconds / 1000) - (60 * minutes);
+                                            minutes = seconds / 60;
+                                            seconds = seconds - (60 * minutes);
                                             duration = minutes + ":" + seconds;
                                         }
                                         time.add(duration);
                                     } catch (Exception e) {
-                                        android.util.Log.d("savederror", e.toString());
-                                        time.add(timemill);
+                                        Log.d("savederror", e.toString());
+                                        time.add("00:00");
                                     }
                                 } else
-                                    time.add(timemill);
+                                    time.add("00:00");
                             }
                         }
                     }
@@ -238,7 +231,7 @@ public class saved_fragment extends Fragment {
                             root.removeAllViews();
                             if (paths.size() > 0) {
                                 RecyclerView recyclerView = new RecyclerView(context);
-                                recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                                recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                 root.addView(recyclerView);
                                 recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
                                 saved_adapter = new saved_adapter(paths, time, saved_fragment.this, selected);
@@ -294,11 +287,11 @@ public class saved_fragment extends Fragment {
      * not stack copies; "home" is told through "add_option".
      */
     public void addOptionMenu() {
-        android.util.Log.d("optionmenulog", "addigng");
+        Log.d("optionmenulog", "addigng");
         if (!optionMenu) {
             optionMenu = true;
             optionlayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.option_buttons, new LinearLayout(context));
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             optionlayout.setLayoutParams(layoutParams);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
             layoutParams.setMargins(0, 0, 10, 10);
@@ -387,10 +380,10 @@ public class saved_fragment extends Fragment {
      */
     public void hideoptionMenu() {
         optionMenu = false;
-        android.util.Log.d("optionmenulog", "hiding");
+        Log.d("optionmenulog", "hiding");
         if (optionlayout != null) {
             optionlayout.setVisibility(View.GONE);
-            android.util.Log.d("optionmenulog", "gone");
+            Log.d("optionmenulog", "gone");
             files.clear();
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").putExtra("data", "remove_option"));

@@ -67,13 +67,12 @@ public class video_fragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle state) {
-        // Placeholder shown until the background scan posts its result: -1 is MATCH_PARENT for the
-        // container, -2 is WRAP_CONTENT for the spinner.
+        // Placeholder shown until the background scan posts its result.
         root = new FrameLayout(getContext());
-        FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(layoutParams);
         ProgressBar progressBar=new ProgressBar(getContext());
-        FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(-2,-2);
+        FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         progressBar.setLayoutParams(lp);
         // The gravity still applies after setLayoutParams because the bar holds this same params
         // object.
@@ -140,13 +139,13 @@ public class video_fragment extends Fragment {
                                     }
                                     // METADATA_KEY_DURATION is in milliseconds, so this is whole
                                     // seconds.
-                                    String finalTime = Long.parseLong(durationStr) / 1000 + "";
-                                    if (Long.parseLong(finalTime) < 60) {
-                                        returnVal = "00:" + finalTime;
+                                    long seconds = Long.parseLong(durationStr) / 1000;
+                                    if (seconds < 60) {
+                                        returnVal = "00:" + seconds;
                                     } else {
                                         // Minutes and leftover seconds, with no zero padding: 125000
-                                        // ms gives "125", then "2:5".
-                                        returnVal = Long.parseLong(finalTime) / 60 + ":" + (Long.parseLong(finalTime) - ((Long.parseLong(finalTime) / 60) * 60));
+                                        // ms gives 125 s, then "2:5".
+                                        returnVal = seconds / 60 + ":" + (seconds - seconds / 60 * 60);
 
                                     }
                                 } catch (Exception e) {
@@ -172,7 +171,7 @@ public class video_fragment extends Fragment {
                                 root.removeAllViews();
                                 if (videospath.size() > 0) {
                                     RecyclerView recyclerView = new RecyclerView(context);
-                                    recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                                    recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                     root.addView(recyclerView);
 
                                     recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
@@ -253,11 +252,11 @@ public class video_fragment extends Fragment {
     public void addOptionMenu() {
         Log.d("optionmenulog", "addigng");
 
-        if (optionMenu == false) {
+        if (!optionMenu) {
             optionMenu = true;
             optionlayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.option_buttons, new LinearLayout(context));
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             optionlayout.setLayoutParams(layoutParams);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
             layoutParams.setMargins(0, 0, 10, 10);
@@ -304,14 +303,7 @@ public class video_fragment extends Fragment {
                                 // When nothing is copied, no "refresh_download" is sent; each new
                                 // copy sends its own broadcast.
                                 File saveVideo = new File(myDir.getPath() + "/" + video.getName());
-                                boolean alreadypresent = false;
-
-                                if (saveVideo.exists()) {
-                                    alreadypresent = true;
-                                }
-
-
-                                if (alreadypresent == false) {
+                                if (!saveVideo.exists()) {
                                     try (InputStream in = new FileInputStream(path);
                                          OutputStream out = new FileOutputStream(saveVideo)) {
 
