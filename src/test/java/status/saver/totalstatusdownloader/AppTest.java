@@ -66,7 +66,7 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
-/** One test a job of the app (shared/jobs.md), through the app's own classes. */
+/** One test a job of the app, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private Application application;
