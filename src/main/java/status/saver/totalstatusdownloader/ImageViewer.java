@@ -106,12 +106,12 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
 
 
 
-                        String ss = (getIntent().getStringExtra("image"));
+                        String image = getIntent().getStringExtra("image");
                         // The index is taken in the filtered list, so the start page still matches
                         // the tapped image after other files are removed. It is -1 if the image is
                         // absent.
-                        int pos = images.indexOf(ss);
-                        Log.d("poslog",pos+" "+ss);
+                        int pos = images.indexOf(image);
+                        Log.d("poslog",pos+" "+image);
                         setupPager(images,pos,savedInstanceState);
 
                     }
@@ -130,8 +130,8 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
                     try{
                         ArrayList<String> images = getIntent().getStringArrayListExtra("list");
 
-                        String ss = (getIntent().getStringExtra("image"));
-                        int pos = images.indexOf(ss);
+                        String image = getIntent().getStringExtra("image");
+                        int pos = images.indexOf(image);
                         setupPager(images, pos,savedInstanceState);
                     }catch (Exception e){}
 
@@ -182,7 +182,7 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
                                 viewPager = findViewById(R.id.pager);
                                 final PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager(), list);
 
-                                final TabLayout channelstablayout = findViewById(R.id.tablayout);
+                                final TabLayout tablayout = findViewById(R.id.tablayout);
 
                                 for (int i = 0; i < list.size(); i++) {
 
@@ -202,7 +202,7 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
                                             // Thumbnails are decoded at 100x100 px rather than
                                             // full size, which keeps memory low for long lists.
                                             Glide.with(ImageViewer.this).load(list.get(finalI)).placeholder(R.drawable.placeholder).override(100, 100).into(imageView);
-                                            channelstablayout.addTab(channelstablayout.newTab().setCustomView(imageView));
+                                            tablayout.addTab(tablayout.newTab().setCustomView(imageView));
                                         }
 
                                     });
@@ -221,10 +221,10 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
                                         if (savedstate!=null) viewPager.setCurrentItem(savedstate.getInt("position"));
                                         else viewPager.setCurrentItem(pos);
 
-                                        channelstablayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                                        tablayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
                                         findViewById(R.id.progress_circular).setVisibility(View.GONE);
-                                        channelstablayout.setVisibility(View.VISIBLE);
+                                        tablayout.setVisibility(View.VISIBLE);
 
 
                                     }
@@ -238,8 +238,8 @@ public class ImageViewer extends AppCompatActivity implements horizonal_recycle_
 
                                 // Two-way sync: swiping moves the tab indicator, and selecting a
                                 // tab moves the pager.
-                                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(channelstablayout));
-                                channelstablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tablayout));
+                                tablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                     @Override
                                     public void onTabSelected(TabLayout.Tab tab) {
                                         viewPager.setCurrentItem(tab.getPosition());

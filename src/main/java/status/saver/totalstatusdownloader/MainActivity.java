@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity
     private ArrayList<File> allstatus;
     private ViewPager viewPager;
     private boolean optionMenu = false;
-    private Intent internser;
-    private LinearLayout per;
+    private Intent watcherIntent;
+    private LinearLayout askLayout;
     private int currentpage;
     private boolean isAppRunning = false;
     private InterstitialAd interstitialAd;
@@ -93,16 +93,16 @@ public class MainActivity extends AppCompatActivity
         // service start without asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ispermissionGranted()) {
-                newwork(savedInstanceState);
-                internser = new Intent(MainActivity.this, FileWatcher.class);
-                startService(internser);
+                loadStatuses(savedInstanceState);
+                watcherIntent = new Intent(MainActivity.this, FileWatcher.class);
+                startService(watcherIntent);
             } else {
                 showaskDialog();
             }
         } else {
-            newwork(savedInstanceState);
-            internser = new Intent(MainActivity.this, FileWatcher.class);
-            startService(internser);
+            loadStatuses(savedInstanceState);
+            watcherIntent = new Intent(MainActivity.this, FileWatcher.class);
+            startService(watcherIntent);
         }
         loadAdmob_banner();
         intwithdelay();
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    private void newwork(final Bundle savedInstanceState) {
+    private void loadStatuses(final Bundle savedInstanceState) {
         findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         findViewById(R.id.scanning_text).setVisibility(View.VISIBLE);
         // The pager is null on the first run, because setupViewpager assigns it. On a refresh it
@@ -260,12 +260,12 @@ public class MainActivity extends AppCompatActivity
             // state. It still needs the storage permission first on Android 6.0 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ispermissionGranted()) {
-                    newwork(null);
+                    loadStatuses(null);
                 } else {
                     showaskDialog();
                 }
             } else {
-                newwork(null);
+                loadStatuses(null);
             }
         } else if (id == R.id.privacy) {
             try {
@@ -496,8 +496,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * This is called off the main thread from newwork. allstatus is recreated on every call, so a
-     * rescan never keeps entries from an earlier run. A refresh during the first scan waits for it,
+     * This is called off the main thread from loadStatuses. allstatus is recreated on every call,
+     * so a rescan never keeps entries from an earlier run. A refresh during the first scan waits for it,
      * and stringlist is only replaced by a finished list.
      */
     public synchronized void loadfiles() {
@@ -554,24 +554,24 @@ public class MainActivity extends AppCompatActivity
     private void addAskLayout() {
         // The prompt view is inflated and wired only once. Later denials just make the same view
         // visible again.
-        if (per == null) {
-            per = findViewById(R.id.stub);
+        if (askLayout == null) {
+            askLayout = findViewById(R.id.stub);
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.askpermission, new LinearLayout(MainActivity.this));
-            per.addView(view);
-            Button allow = per.findViewById(R.id.allow);
+            askLayout.addView(view);
+            Button allow = askLayout.findViewById(R.id.allow);
             allow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     askPermission();
                     // The prompt is hidden as soon as the request is made. A denial shows it again
                     // through onRequestPermissionsResult.
-                    per.setVisibility(View.GONE);
+                    askLayout.setVisibility(View.GONE);
                 }
             });
         }
         findViewById(R.id.scanning_text).setVisibility(View.GONE);
         findViewById(R.id.progressBar).setVisibility(View.GONE);
-        per.setVisibility(View.VISIBLE);
+        askLayout.setVisibility(View.VISIBLE);
     }
 
     private void askPermission() {
@@ -596,11 +596,11 @@ public class MainActivity extends AppCompatActivity
         // 101 is the code passed to requestPermissions. The permission prompt view is taken off
         // the screen before the scan and the watcher service start.
         if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            newwork(null);
+            loadStatuses(null);
             ConstraintLayout constraintLayout = findViewById(R.id.main);
-            constraintLayout.removeView(per);
-            internser = new Intent(MainActivity.this, FileWatcher.class);
-            startService(internser);
+            constraintLayout.removeView(askLayout);
+            watcherIntent = new Intent(MainActivity.this, FileWatcher.class);
+            startService(watcherIntent);
         } else {
             addAskLayout();
         }
@@ -692,8 +692,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * The four fragments are built once, when the adapter is constructed, from whatever stringlist
-     * and savedfiles hold at that moment. The adapter must therefore be created only after newwork
-     * has filled both lists. Their order (image, video, saved, more) is the page index used by the
+     * and savedfiles hold at that moment. The adapter must therefore be created only after
+     * loadStatuses has filled both lists. Their order (image, video, saved, more) is the page index used by the
      * drawer items, hideoption and the tab texts.
      */
     private class FragAdapter extends FragmentStatePagerAdapter {

@@ -34,17 +34,17 @@ public class more_frag extends Fragment {
     }
 
 
-    private void setAdapter(View inflate){
-        RecyclerView recyclerView = (RecyclerView)inflate;
+    private void setAdapter(View view){
+        RecyclerView recyclerView = (RecyclerView)view;
         // Setup is skipped when the fragment has no Context, leaving an empty list.
         if(getContext()!=null){
             List<more_model> list=new ArrayList<>();
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            // images and txts are paired by index and must each hold at least 5 entries for the
-            // loop below. Their order is the on-screen order.
+            // images and txts are paired by index, so txts needs an entry for each image. Their
+            // order is the on-screen order.
             int[] images={R.drawable.more1, R.drawable.more_msg,R.drawable.more_repeat,R.drawable.ic_help_black_24dp,R.drawable.ic_settings_black_24dp};
             String[] txts={"EMPTY MESSAGES","DIRECT CHAT","REPEATED TEXT","HELP","SETTING"};
-            for(int i=0;i<5;i++){
+            for(int i=0;i<images.length;i++){
                 list.add(new more_model(images[i],txts[i]));
             }
             recyclerView.setAdapter(new more_adapter(getContext(),list));

@@ -100,9 +100,9 @@ public class sendmessage_fragment extends Fragment{
             protected void onPostExecute(ArrayList<String> s) {
                 super.onPostExecute(s);
                 final Spinner spinner=home.findViewById(R.id.spin);
-                ArrayAdapter<String> aa = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_dropdown_item,country_names);
-                aa.setDropDownViewResource(R.layout.country_spinner);
-                spinner.setAdapter(aa);
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_dropdown_item,country_names);
+                adapter.setDropDownViewResource(R.layout.country_spinner);
+                spinner.setAdapter(adapter);
                 final Button send=home.findViewById(R.id.send);
                 final EditText input=home.findViewById(R.id.input_number);
                 // getSelected returns -1 when nothing is stored; 0 is never restored because
@@ -147,7 +147,7 @@ public class sendmessage_fragment extends Fragment{
         preferences.putInt("position",position);
         preferences.apply();
    }
-   private Integer getSelected(){
+   private int getSelected(){
        SharedPreferences preferences=context.getSharedPreferences("SELECTED_COUNTR",Context.MODE_PRIVATE);
        // -1 means no country was saved yet.
        return preferences.getInt("position",-1);
