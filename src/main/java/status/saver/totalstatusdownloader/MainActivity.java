@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * This is called off the main thread from loadStatuses. allstatus is recreated on every call,
-     * so a rescan never keeps entries from an earlier run. A refresh during the first scan waits for it,
-     * and stringlist is only replaced by a finished list.
+     * so a rescan never keeps entries from an earlier run. A refresh during the first scan waits
+     * for it, and stringlist is only replaced by a finished list.
      */
     public synchronized void loadfiles() {
         allstatus = new ArrayList<>();
@@ -693,8 +693,8 @@ public class MainActivity extends AppCompatActivity
     /**
      * The four fragments are built once, when the adapter is constructed, from whatever stringlist
      * and savedfiles hold at that moment. The adapter must therefore be created only after
-     * loadStatuses has filled both lists. Their order (image, video, saved, more) is the page index used by the
-     * drawer items, hideoption and the tab texts.
+     * loadStatuses has filled both lists. Their order (image, video, saved, more) is the page index
+     * used by the drawer items, hideoption and the tab texts.
      */
     private class FragAdapter extends FragmentStatePagerAdapter {
         Fragment fragments[] = {

@@ -53,10 +53,10 @@ public class video_fragment extends Fragment {
      * The list goes into the arguments bundle, which the fragment system keeps across recreation;
      * onActivityCreated reads it back under the "list" key.
      */
-    public video_fragment newInstance(ArrayList<String> videospath) {
+    public video_fragment newInstance(ArrayList<String> list) {
         video_fragment video_frag = new video_fragment();
         Bundle args = new Bundle();
-        args.putStringArrayList("list", videospath);
+        args.putStringArrayList("list", list);
         video_frag.setArguments(args);
         return video_frag;
     }
@@ -383,13 +383,12 @@ public class video_fragment extends Fragment {
                     File myFile = new File(path);
                     if (myFile.exists()) myFile.delete();
                     if (videospath.contains(path)) {
-                        // The index is captured before removal so the matching duration in time
-                        // can be dropped at the same position.
+                        // The index is captured before removal, so the adapter is told the row
+                        // and the matching duration in time is dropped at the same position.
                         int i = videospath.indexOf(path);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("home").
                                 putExtra("data", "delete_image").putExtra("path", path));
-                        // Notified before the removal, while indexOf still finds the path.
-                        video_adapter.notifyItemRemoved(videospath.indexOf(path));
+                        video_adapter.notifyItemRemoved(i);
                         videospath.remove(path);
                         time.remove(i);
 
